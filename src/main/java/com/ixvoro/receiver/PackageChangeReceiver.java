@@ -1,0 +1,18 @@
+package com.ixvoro.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixvoro.push.PushManager;
+
+/**
+ * This receiver runs the same push check on any package change. The affected package is not read
+ * from the intent.
+ */
+public class PackageChangeReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PushManager.checkPushAsync(context);
+    }
+}

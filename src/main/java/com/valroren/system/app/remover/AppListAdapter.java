@@ -1,0 +1,86 @@
+package com.valroren.system.app.remover;
+
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Rows come from the same list the constructor passed to super, so positions match.
+ */
+final class AppListAdapter extends ArrayAdapter {
+	AppInfo selectedApp;
+	final SystemAppRemover remover;
+	boolean showUserApps;
+
+	AppListAdapter(SystemAppRemover remover, boolean showUserApps) {
+		// When showUserApps is true the backing list is systemApps, otherwise userApps. getView
+		// must read the same list.
+		super(remover, 2130903041, showUserApps ? remover.systemApps
+				: remover.userApps);
+		this.remover = remover;
+		this.showUserApps = showUserApps;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// Views are inflated only when none is recycled. Recycled views carry their ViewHolder in
+		// the tag.
+		if (convertView == null) {
+			convertView = View.inflate(this.remover.getBaseContext(), 2130903041, null);
+
+			holder = new ViewHolder();
+			holder.titleView = ((TextView) convertView.findViewById(2131165191));
+			holder.versionView = ((TextView) convertView.findViewById(2131165192));
+			holder.stateView = ((TextView) convertView.findViewById(2131165193));
+			holder.sizeView = ((TextView) convertView.findViewById(2131165194));
+			holder.iconView = ((ImageView) convertView.findViewById(2131165190));
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		if (this.showUserApps) {
+			selectedApp = ((AppInfo) this.remover.systemApps.get(position));
+		} else {
+			selectedApp = ((AppInfo) this.remover.userApps.get(position));
+		}
+		// With showUserApps set, the title is the file name, otherwise the label.
+		holder.titleView.setText(this.showUserApps ? this.selectedApp.fileName
+				: this.selectedApp.label);
+		holder.versionView.setText(this.selectedApp.versionName);
+		// Only COMPONENT_ENABLED_STATE_DISABLED shows the disabled text. Default, enabled and
+		// other states show the enabled text.
+		holder.stateView.setText(this.selectedApp.enabledState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "已禁用"
+				: "已启用");
+		holder.sizeView.setText(this.selectedApp.sizeText);
+		holder.iconView.setImageDrawable(this.selectedApp.icon);
+
+		// Colour rows by whether the package is on the warning or info list
+		if ((this.remover.helpEnabled) && (this.showUserApps)) {
+			// Both arrays are reloaded from resources on every row bind.
+			List listWarn = Arrays.asList(this.remover.getResources().getStringArray(
+					2131034112));
+
+			List listInfo = Arrays.asList(this.remover.getResources().getStringArray(
+					2131034113));
+			// The warning list is checked first, so a package on both lists gets the warning
+			// colour.
+			if (listWarn.contains(this.selectedApp.packageName)) {
+				convertView.setBackgroundColor(Color.parseColor("#5f070c"));
+			} else if (listInfo.contains(this.selectedApp.packageName)) {
+				convertView.setBackgroundColor(Color.parseColor("#977500"));
+			} else {
+				convertView.setBackgroundColor(Color.parseColor("#0e4e21"));
+			}
+		}
+		return convertView;
+	}
+}

@@ -1,0 +1,35 @@
+package com.valroren.system.app.remover;
+
+import android.view.animation.Animation;
+
+@SuppressWarnings("RefusedBequest")
+final class ListAnimEndBListener implements Animation.AnimationListener {
+    ListAnimEndBListener(SystemAppRemover remover, Animation animation) {
+        this.remover = remover;
+
+        this.animation = animation;
+    }
+
+    /**
+     * When the outgoing animation ends, this starts the incoming one, switches to the system list
+     * and formats its button.
+     */
+    @Override
+    public final void onAnimationEnd(Animation endedAnimation) {
+        remover.getListView().startAnimation(animation);
+        remover.setListAdapter(remover.systemAdapter);
+        remover.formatEnabledButton(remover.systemAppsButton);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation repeatedAnimation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation startedAnimation) {
+    }
+
+    final SystemAppRemover remover;
+
+    private final Animation animation;
+}

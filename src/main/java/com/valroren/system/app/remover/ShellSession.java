@@ -1,0 +1,89 @@
+package com.valroren.system.app.remover;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+@SuppressWarnings({"UnusedDeclaration", "BooleanMethodIsAlwaysInverted"})
+public final class ShellSession {
+	final RootChecker owner;
+	private String shell = "sh";
+	protected boolean useVendorLibs = true;
+
+	public ShellSession(RootChecker owner, String shellName) {
+		this.owner = owner;
+		shell = shellName;
+	}
+
+	// Reads only what available() reports at call time, so it belongs after the process exits. It
+	// returns an empty string, never null, when nothing is buffered or on error.
+	private static String readStream(InputStream is) {
+		final DataInputStream reader = new DataInputStream(is);
+		StringBuffer sb = null;
+		try {
+			if (reader.available() > 0) {
+				sb = new StringBuffer(reader.readLine());
+				while (reader.available() > 0) {
+					sb.append("\n").append(reader.readLine());
+				}
+			}
+			reader.close();
+		} catch (Exception e) {
+			Log.e("SystemAppRemover", e.getMessage());
+		}
+		return sb != null ? sb.toString() : "";
+	}
+
+	// Asynchronous
+	private Process exec2(String cmd) {
+		Process suProcess = null;
+		try {
+			// The shell is started on its own and the command is fed on stdin. Closing stdin lets
+			// the shell finish.
+			suProcess = Runtime.getRuntime().exec(shell);
+			final DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
+			if (!useVendorLibs) {
+				os.writeBytes("export LD_LIBRARY_PATH=/vendor/lib:/system/libval \n");
+			}
+			// exec replaces the shell with the command, so the exit code is the command's own.
+			os.writeBytes("exec " + cmd + "\n");
+			os.flush();
+			os.close();
+		} catch (Exception e) {
+			// Any start or write failure yields null, which run() turns into a null exit code.
+			suProcess = null;
+		}
+		return suProcess;
+	}
+
+	public final CommandResult run(String cmd) {
+		String STDout = null;
+		String STDerr = null;
+		Integer exitCode = null;
+
+		SystemAppRemover.logBuffer.append("<u><b>Command</b></u><br />"+cmd+"<br />");
+		final Process suProcess = exec2(cmd);
+		
+		if (suProcess != null) {
+			try {
+				// The wait comes before reading so readStream sees what the command wrote.
+				exitCode = suProcess.waitFor();
+
+				STDout = readStream(suProcess.getInputStream());
+				STDerr = readStream(suProcess.getErrorStream());
+
+				SystemAppRemover.logBuffer.append("<u><b>Output</b></u><br />"+STDout + (STDout.length()>0?"<br />":""));
+				SystemAppRemover.logBuffer.append(STDerr + (STDerr.length()>0?"<br /><br />":"<br />"));
+			} catch (InterruptedException e) {
+				Log.e("SystemAppRemover", "runWaitFor " + e.toString());
+			} catch (NullPointerException e) {
+				Log.e("SystemAppRemover", "runWaitFor " + e.toString());
+			}
+		}
+		// Both outputs stay null when the process never started or the wait was interrupted.
+		return new CommandResult(owner, exitCode, STDout, STDerr);
+	}
+
+}

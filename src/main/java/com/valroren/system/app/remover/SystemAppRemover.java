@@ -1,0 +1,696 @@
+package com.valroren.system.app.remover;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class SystemAppRemover extends ListActivity implements View.OnClickListener {
+    private static final String backupDir = Environment.getExternalStorageDirectory() + "/SystemAppBackup/";
+    static StringBuilder logBuffer = new StringBuilder();
+
+    static final String[] busyboxPaths = new String[] {
+
+        "/sbin/busybox",
+        "/system/bin/busybox",
+        "/system/xbin/busybox",
+        "/data/local/xbin/busybox",
+        "/data/local/bin/busybox",
+        "/system/sd/xbin/busybox",
+        "/system/bin/failsafe/busybox",
+        "/data/local/busybox"
+    };
+
+    AlertDialog infoDialog;
+    boolean helpEnabled;
+    Button infoButton;
+    SharedPreferences prefs;
+    ProgressDialog loadingDialog;
+    Button userAppsButton;
+    ArrayAdapter userAdapter;
+    Button restoreButton;
+    boolean rooted;
+    boolean showingSystemApps;
+    Button systemAppsButton;
+    ArrayAdapter systemAdapter;
+    boolean systemMounted;
+    String systemPartition;
+    TextView versionText;
+    List systemApps = new ArrayList();
+    ArrayList userApps = new ArrayList();
+    StringBuilder logText = new StringBuilder();
+    RootChecker shell = new RootChecker();
+    private Handler handler = new UiHandler(this);
+
+    private static String getBackupStatus(AppInfo app) {
+        File f = new File(new StringBuilder(String.valueOf(backupDir)).append(app.fileName).toString());
+        File b = new File(new StringBuilder(String.valueOf(backupDir)).append(app.fileName.replace("apk", "odex")).toString());
+        File s = new File(new StringBuilder("/system/app/").append(app.fileName.replace("apk", "odex")).toString());
+        String status = f.exists() ? (s.exists() && !b.exists()) ? "未找到" : "已找到" : "未找到";
+        return status;
+    }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
+    }
+
+    private static void setButtonHighlight(Button b, int status) {
+        if(status == 1) {
+            b.getBackground().setColorFilter(-12763843, PorterDuff.Mode.MULTIPLY);
+            return;
+        }
+        b.getBackground().setColorFilter(null);
+    }
+
+    public static boolean isSymbolicLink(File file) throws IOException {
+        if(file == null) {
+            throw new NullPointerException("File must not be null");
+        }
+        if(file.getParent() != null) {
+            file = new File(file.getParentFile().getCanonicalFile(), file.getName());
+        }
+        return !file.getCanonicalFile().equals(file.getAbsoluteFile());
+    }
+
+    final void loadInstalledPackages() {
+        List packages = getPackageManager().getInstalledPackages(0);
+        PackageManager pm = getPackageManager();
+        List threads = new ArrayList();
+        Iterator iter = packages.iterator();
+        while(iter.hasNext()) {
+            Thread t = new Thread(new LoadInstalledPackagesRunnable(this, ((PackageInfo)iter.next()), pm));
+            threads.add(t);
+            t.start();
+        }
+        for(Iterator iterator2 = threads.iterator(); iterator2.hasNext();) {
+            Thread iterator = (Thread)iterator2.next();
+            try {
+                iterator.join(5000);
+            }
+            catch(InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        Collections.sort(userApps, new AppNameComparator(this));
+        userAdapter = new AppListAdapter(this, false);
+    }
+
+    final void runCommand(String cmd) {
+        if(prefs.getBoolean("prefs_use_busybox", false)) {
+            shell.suSession.run(new StringBuilder("busybox ").append(cmd).toString());
+        }
+        else {
+            shell.suSession.run(cmd);
+        }
+    }
+
+    private void updateStatus() {
+        View statusbox = findViewById(R.id.statusbox);
+        ((TextView)statusbox).setText("<u>状态</u><br/>");
+        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("ROOT 权限 : ").append(rooted ? "已找到" : "未找到").append("<br/>").toString());
+        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("系统 : ").append(systemMounted ? "已挂载" : "未挂载").append("<br/>").toString());
+        File f1 = new File("/system/bin/busybox");
+        File f2 = new File("/system/xbin/busybox");
+        Boolean busybox = rooted ? Boolean.valueOf(f1.exists() ? true : f2.exists()) : false;
+        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("BusyBox : ").append(busybox ? "已找到" : "未找到").append(prefs.getBoolean("prefs_use_busybox", false) ? "(已启用)" : "(未启用)").toString());
+        ((TextView)statusbox).setText(Html.fromHtml(((TextView)statusbox).getText().toString()));
+    }
+
+    private static boolean hasBusybox() {
+        boolean found = false;
+        String[] arr = busyboxPaths;
+        int len = arr.length;
+        for(int i = 0; i < len; i++) {
+            if(new File(arr[i]).exists()) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    public final void loadSystemApps() {
+        File appDir = new File("/system/app/");
+        PackageManager pm = getPackageManager();
+        String files[] = appDir.list(new ApkFilter(this));
+        ArrayList threads = new ArrayList();
+        if (files != null) {
+            int len = files.length;
+            for(int i = 0; i < len; i++) {
+                Thread t = new Thread(new LoadSystemAppsRunnable(this, pm, files[i]));
+                threads.add(t);
+                t.start();
+            }
+            for(Iterator iterator2 = threads.iterator(); iterator2.hasNext();) {
+                Thread iterator = (Thread)iterator2.next();
+                try {
+                    iterator.join(5000);
+                }
+                catch(InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            Collections.sort(systemApps, new SystemAppComparator(this));
+            this.systemAdapter = new AppListAdapter(SystemAppRemover.this, true);
+            this.handler.sendEmptyMessage(0);
+
+        } else {
+            Toast.makeText(SystemAppRemover.this, R.string.file_read_error, Toast.LENGTH_LONG).show();
+            this.handler.sendEmptyMessage(1);
+        }
+    }
+
+    public final void showSendLogDialog(String title) {
+        EditText edit = new EditText(this);
+        edit.setText(title);
+        new AlertDialog.Builder(this).setMessage("请在下方输入发送日志的原因").setView(edit).setPositiveButton("确定", new SendLogListener(this,edit)
+                ).setNegativeButton("取消", null).show();
+    }
+
+    public final void restoreApp(String appname, boolean system) {
+        String f = new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(appname).toString();
+        if(system) {
+            String b = new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(appname.replace("apk", "odex")).toString();
+            String f2 = new StringBuilder(system ? "/system/app/" : "/data/app/").append(appname).toString();
+            String b2 = new StringBuilder(system ? "/system/app/" : "/data/app/").append(appname.replace("apk", "odex")).toString();
+            runCommand(new StringBuilder("cp ").append(shellQuote(f)).append(" ").append(shellQuote(f2)).toString());
+            if(new File(b).exists()) {
+                runCommand(new StringBuilder("cp ").append(shellQuote(b)).append(" ").append(shellQuote(b2)).toString());
+                if(new File(f2).exists() && new File(b2).exists()) {
+                    showToast("恢复成功");
+                    return;
+                }
+
+                showToast("恢复失败");
+                return;
+
+            }
+            PackageInfo pkgInfo = getPackageManager().getPackageArchiveInfo(f2, 0);
+            long context = System.currentTimeMillis();
+            // Wait up to a second for the package manager to see the restored package
+            do {
+                if(System.currentTimeMillis() - context >= 1000) break;
+                try {
+                    while(getPackageManager().getApplicationIcon(pkgInfo.packageName) == null) {
+                    }
+                }
+                catch(PackageManager.NameNotFoundException e) {
+                    continue;
+                }
+                break;
+            }
+            while(true);
+            if(new File(f2).exists()) {
+                showToast("恢复成功");
+                this.systemApps.clear();
+                loadSystemApps();
+                this.systemAdapter.notifyDataSetChanged();
+                return;
+            }
+
+            showToast("恢复失败");
+            return;
+        }
+        Intent t = new Intent("android.intent.action.VIEW");
+        t.setDataAndType(Uri.fromFile(new File(f)), "application/vnd.android.package-archive");
+        startActivityForResult(t, 0);
+    }
+
+    public final void showUserAppPicker() {
+        String items[] = new String[userApps.size()];
+        int i = 0;
+        while (i < userApps.size()) {
+            items[i] = ((AppInfo) userApps.get(i)).label.toString();
+            i++;
+        }
+        new AlertDialog.Builder(this).setTitle("请选择应用程序").setItems(items,new MoveAppListener(this) )
+                .show();
+    }
+
+    public final void showToast(String title) {
+        Toast.makeText(this, title, 0).show();
+    }
+
+    public void dialogClick(View v) {
+
+        AppInfo app;
+        try {
+            if(showingSystemApps) {
+                app = ((AppInfo)SystemAppRemover.this.systemAppsButton.getTag());
+            }
+            else {
+                app = ((AppInfo)SystemAppRemover.this.userAppsButton.getTag());
+            }
+            switch(v.getId()) {
+                case 2131165184:
+                    if(!showingSystemApps) {
+                        Intent intent = new Intent("android.intent.action.DELETE", Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                        startActivityForResult(intent, 0);
+                    }
+                    else {
+                        File f = new File(app.label);
+                        File b = new File(app.label.replace("apk", "odex"));
+                        if(b.exists()) {
+                            runCommand(new StringBuilder("rm ").append(shellQuote(b.toString())).toString());
+                        }
+                        runCommand(new StringBuilder("rm ").append(shellQuote(f.toString())).toString());
+                        if(!f.exists() && !b.exists()) {
+                            if(app.packageName.equals("")) {
+                                Toast.makeText(SystemAppRemover.this, "应用程序已卸载", 0).show();
+                                systemApps.remove(app);
+                                systemAdapter.notifyDataSetChanged();
+                            }
+                            else {
+                                Intent intent = new Intent("android.intent.action.DELETE", Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                                startActivity(intent);
+                                systemApps.remove(app);
+                                systemAdapter.notifyDataSetChanged();
+                            }
+                        }
+                        else {
+                            Toast.makeText(SystemAppRemover.this, "无法删除文件，请重试。", 0).show();
+                        }
+                    }
+                    break;
+                case 2131165185:
+                    app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+                    if(SystemAppRemover.this.showingSystemApps) {
+                        shell.suSession.run(new StringBuilder("pm enable ").append(app.packageName).toString());
+                        SystemAppRemover.this.systemAdapter.notifyDataSetChanged();
+                    }
+                    else if(SystemAppRemover.this.rooted) {
+                        shell.suSession.run(new StringBuilder("pm enable ").append(app.packageName).toString());
+                        SystemAppRemover.this.userAdapter.notifyDataSetChanged();
+                    }
+
+                    Toast.makeText(SystemAppRemover.this, "应用程序已启用", 0).show();
+                    break;
+                case 2131165186:
+                    if(!rooted) {
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", app.packageName, null));
+                        intent.setFlags(276824064);
+                        startActivity(intent);
+                    } else {
+                        app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                        if(showingSystemApps) {
+                            shell.suSession.run(new StringBuilder("pm disable ").append(app.packageName).toString());
+                            systemAdapter.notifyDataSetChanged();
+                        }
+                        else if(rooted) {
+                            shell.suSession.run(new StringBuilder("pm disable ").append(app.packageName).toString());
+                            userAdapter.notifyDataSetChanged();
+                        }
+                        Toast.makeText(SystemAppRemover.this, "应用程序已禁用", 0).show();
+                    }
+                    break;
+                case 2131165187:
+                    File g = new File(new StringBuilder("/data/data/").append(app.packageName).toString());
+                    if(g.exists()) {
+                        shell.suSession.run(new StringBuilder("rm -r ").append(g.toString()).append("/*").toString());
+                        if(shell.suSession.run(new StringBuilder("ls ").append(g.toString()).toString()).output.trim().equals("")) {
+                            Toast.makeText(SystemAppRemover.this, "应用程序数据已清除", 0).show();
+                        }else {
+                            Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", 0).show();
+                        }
+                    }
+                    else {
+                        Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", 0).show();
+                    }
+                    break;
+                case 2131165189:
+                    String aPath = showingSystemApps ? app.label : app.fileName;
+                    File f2 = new File(aPath);
+                    File b2 = new File(f2.toString().replace("apk", "odex"));
+                    File b1 = new File(new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(f2.getName()).toString());
+                    File o = new File(new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(b2.getName()).toString());
+                    File oPath = new File(SystemAppRemover.backupDir);
+                    if(!oPath.exists()) {
+                        oPath.mkdir();
+                    }
+                    if(b2.exists()) {
+                        runCommand(new StringBuilder("cp ").append(shellQuote(b2.toString())).append(" ").append(shellQuote(o.toString())).toString());
+                    }
+                    runCommand(new StringBuilder("cp ").append(shellQuote(f2.toString())).append(" ").append(shellQuote(b1.toString())).toString());
+                    boolean saved = b1.exists() && f2.length() == b1.length();
+                    if(b2.exists() && o.exists() && b2.length() == o.length()) {
+                        saved = true;
+                    }
+                    if(!saved) {
+                        Toast.makeText(SystemAppRemover.this, "备份失败，请重试", 0).show();
+                    } else {
+                        Toast.makeText(SystemAppRemover.this, "备份成功", 0).show();
+                    }
+                    break;
+
+            }
+        }
+        catch (ClassCastException e) {
+            return;
+        }
+        finally {
+            infoDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.userApps.clear();
+        this.userAdapter.clear();
+        try {  loadInstalledPackages();
+        }
+        catch (Exception e) {
+        }
+
+        setListAdapter(this.userAdapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.appear);
+        Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.anim);
+        setButtonHighlight(systemAppsButton, 0);
+        setButtonHighlight(userAppsButton, 0);
+        File f;
+        switch(v.getId()) {
+
+            case R.id.systemApps:
+                if(this.getListView().getVisibility() == View.GONE) {
+                    this.getListView().setVisibility(View.VISIBLE);
+                    this.getListView().startAnimation(anim1);
+                    setListAdapter(this.systemAdapter);
+                    setButtonHighlight(this.systemAppsButton, 1);
+                }
+                else if(!this.showingSystemApps) {
+                    this.getListView().startAnimation(anim2);
+                    anim2.setAnimationListener(new SwitchToSystemAppsListener(this, anim1));
+                }
+                else {
+                    this.getListView().startAnimation(anim2);
+                    this.getListView().setVisibility(View.GONE);
+                }
+
+                this.showingSystemApps = true;
+                break;
+            case R.id.userApps:
+                if(this.getListView().getVisibility() == View.GONE) {
+                    this.getListView().setVisibility(View.VISIBLE);
+                    this.setButtonHighlight(this.userAppsButton, 1);
+                    this.getListView().startAnimation(anim1);
+                    this.setListAdapter(this.userAdapter);
+                }
+                else if(this.showingSystemApps) {
+                    this.getListView().startAnimation(anim2);
+                    anim2.setAnimationListener(new SwitchToUserAppsListener(this, anim1));
+
+                }
+                else {
+                    this.getListView().startAnimation(anim2);
+                    this.getListView().setVisibility(View.GONE);
+                }
+
+                this.showingSystemApps = false;
+                break;
+            case R.id.scan:
+                f = new File(SystemAppRemover.backupDir);
+                if(!f.exists()) {
+                    Toast.makeText(SystemAppRemover.this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
+
+                }  else if(f.list().length == 0) {
+                    Toast.makeText(SystemAppRemover.this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
+                }  else {
+                    String arr[] = f.list(new SystemApkFilter(this));
+                    if (arr != null) {
+                        Arrays.sort(arr);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("请选择要恢复的应用程序").setItems(arr,new SystemConfirmListener(this, arr)
+                        );
+                        if(!this.prefs.getBoolean("prefs_shown_backup_warning", false)) {
+                            new AlertDialog.Builder(this).setMessage(R.string.dialog_backup_warning).setCancelable(false).setPositiveButton("确定", new DialogShowListener(this, builder)).show();
+                            SharedPreferences.Editor editor = this.prefs.edit();
+                            editor.putBoolean("prefs_shown_backup_warning", true);
+                            editor.commit();
+                        }  else {
+                            builder.show();
+                        }
+                    }
+                }
+                break;
+            case R.id.instruction:
+                new AlertDialog.Builder(this).setMessage(R.string.dialog_warning).setCancelable(true).setPositiveButton("确定", new ScanClickListener(this)).show();
+                break;
+
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        this.systemAppsButton = ((Button)this.findViewById(R.id.systemApps));
+        this.systemAppsButton.setOnClickListener(this);
+        this.userAppsButton = ((Button)this.findViewById(R.id.userApps));
+        this.userAppsButton.setOnClickListener(this);
+        this.restoreButton = ((Button)this.findViewById(R.id.scan));
+        this.restoreButton.setOnClickListener(this);
+        this.infoButton = ((Button)this.findViewById(R.id.instruction));
+        this.infoButton.setOnClickListener(this);
+        this.versionText = ((TextView)this.findViewById(R.id.version));
+        this.prefs = this.getPreferences(0);
+        ((TextView)this.findViewById(R.id.change)).setText(Html.fromHtml("<u>本次更新内容</u><br/>- 修复无法开/关 BusyBox 的问题<br/>- 日志中增加命令和输出内容<br/>- 重新加入移动应用程序功能<br/>"));
+        try {
+            PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            String version = "[v" + info.versionName + "]";
+            this.versionText.setText(String.format(this.getString(R.string.Version), version));
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            this.versionText.setText("v4");
+        }
+        // The flag is looked up by reflection since older platforms lack it
+        try {
+            Field flag = WindowManager.LayoutParams.class.getDeclaredField("FLAG_HARDWARE_ACCELERATED");
+            int flag2 = flag.getInt(null);
+            this.getWindow().setFlags(flag2, flag2);
+        }
+        catch (Exception e) {
+        }
+
+
+
+        this.rooted = this.shell.hasRootAccess();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogLayout = View.inflate(this, R.layout.dialog, null);
+        dialogLayout.findViewById(R.id.disable).setEnabled(this.rooted);
+        dialogLayout.findViewById(R.id.backup).setEnabled(this.rooted);
+        dialogLayout.findViewById(R.id.mUninstall).setEnabled(this.rooted);
+        if(!this.rooted) {
+            ((TextView)dialogLayout.findViewById(R.id.muninstall)).setText("详情");
+        }
+        builder.setView(dialogLayout);
+        builder.setInverseBackgroundForced(true);
+        this.infoDialog = builder.create();
+        String partitions = null;
+        if(this.rooted) {
+            this.logText.append("Finding partitions :\n");
+            try {
+                String line;
+                BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
+                while((line = reader.readLine()) != null) {
+                    this.logText.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+                    if(line.contains("/system")) {
+                        break;
+                    }
+                }
+                if(line != null) {
+                    partitions = line.trim();
+                    if(!partitions.equals("")) {
+                        this.systemPartition = partitions.split(" ")[0];
+                    }
+                }
+                reader.close();
+            }catch (IOException e) {
+
+            }
+            if(!this.prefs.contains("prefs_use_busybox") && SystemAppRemover.hasBusybox()) {
+                this.prefs.edit().putBoolean("prefs_use_busybox", true).commit();
+            }
+            if(this.prefs.getBoolean("prefs_use_busybox", false)) {
+                this.logText.append("Trying to mount partitions (busybox) :\n");
+                this.logText.append("busybox mount -o remount,rw /system\n");
+                this.shell.suSession.run("busybox mount -o remount,rw /system");
+            }
+            else {
+                this.logText.append("Trying to mount partitions (normal) :\n");
+                this.logText.append(new StringBuilder("mount -o rw,remount ").append(this.systemPartition).append(" /system").append("\n").toString());
+                this.shell.suSession.run(new StringBuilder("mount -o rw,remount ").append(this.systemPartition).append(" /system").toString());
+            }
+
+            File f = new File("/system/app/");
+            if(!f.canWrite()) {
+                this.shell.suSession.run("chmod 0777 /system/app/");
+            }
+            if(f.canWrite()) {
+                this.logText.append("System mounted : true\n");
+                this.systemMounted = true;
+            }
+            else {
+                this.showToast("System could not be mounted as read/write");
+                this.showToast("您无法卸载系统程序");
+                this.systemAppsButton.setEnabled(false);
+                this.infoButton.setEnabled(false);
+                this.restoreButton.setEnabled(false);
+                this.logText.append("System mounted : false\n");
+            }
+            if(this.systemMounted) {
+                this.loadingDialog = new ProgressDialog(this);
+                this.loadingDialog.setMessage("正在载入应用程序...");
+                this.loadingDialog.setCancelable(false);
+                this.loadingDialog.show();
+                this.loadingDialog.setOnDismissListener(new LoadingDismissListener(this));
+
+            }
+            // An environment that already sets LD_LIBRARY_PATH needs no extra library path for su
+            String vars[] = this.shell.shSession.run("env").output.split("\\n");
+            for(String v1 : vars) {
+                if(v1.contains("LD_LIBRARY_PATH")) {
+                    this.shell.suSession.useVendorLibs = false;
+                    break;
+                }
+            }
+        }
+        else {
+            new AlertDialog.Builder(this).setTitle(R.string.rootDialogTitle).setMessage(getString(R.string.dialog_no_root)).setCancelable(true).setNeutralButton("发送日志", new NoRootListener(this)).setNegativeButton("未 ROOT", null).setPositiveButton("如何 ROOT", new RootSearchListener(this)).show();
+            this.systemAppsButton.setEnabled(false);
+            this.restoreButton.setEnabled(false);
+            this.infoButton.setEnabled(false);
+        }
+        if(this.rooted && this.systemMounted) {
+            new Thread(new SystemAppsLoader(this)).start();
+        }
+        new Thread(new InstalledAppsLoader(this)).start();
+        this.updateStatus();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 0, 2, "退出");
+        if(this.rooted) {
+            String title = (this.rooted) && this.prefs.getBoolean("prefs_use_busybox", false) ? "BusyBox 已打开" : "BusyBox 已关闭";
+            menu.add(0, 1, 0, title);
+        }
+        menu.add(0, 2, 1, "发送日志");
+        if(this.rooted) {
+            menu.add(0, 3, 1, this.helpEnabled ? "帮助已打开" : "帮助已关闭");
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        AppInfo app;
+        if(this.showingSystemApps) {
+            app = ((AppInfo)SystemAppRemover.this.systemApps.get(position));
+            this.systemAppsButton.setTag(app);
+
+        }  else {
+            app = ((AppInfo)this.userApps.get(position));
+            this.userAppsButton.setTag(app);
+        }
+
+        this.infoDialog.setTitle(this.showingSystemApps ? app.fileName : app.label);
+        if(this.rooted) {
+            this.infoDialog.setMessage(new StringBuilder("备份 : ").append(getBackupStatus(app)).toString());
+        }
+        this.infoDialog.setIcon(app.icon);
+        this.infoDialog.show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case 0:
+                if(this.rooted) {
+                    this.runCommand(new StringBuilder("mount -o ro,remount ").append(this.systemPartition).append(" /system").toString());
+                }
+                this.finish();
+                break;
+            case 1:
+                SharedPreferences.Editor editor = this.prefs.edit();
+                if(this.prefs.getBoolean("prefs_use_busybox", false)) {
+                    editor.putBoolean("prefs_use_busybox", false);
+                    item.setTitle("BusyBox 已关闭");
+                    editor.commit();
+
+                }
+                else if((SystemAppRemover.hasBusybox()) && this.rooted) {
+                    Toast.makeText(SystemAppRemover.this, "BusyBox 已打开", 0).show();
+                    editor.putBoolean("prefs_use_busybox", true);
+                    item.setTitle("BusyBox 已打开");
+                    editor.commit();
+                }
+                else if(this.rooted) {
+                    Toast.makeText(SystemAppRemover.this, "未找到 BusyBox", 0).show();
+                    new AlertDialog.Builder(this).setMessage("未找到 BusyBox。点击“确定”前往电子市场安装，或按返回键返回应用程序。").setCancelable(true).setPositiveButton("确定", new BusyBoxInstallListener(this)).show();
+                    item.setTitle("BusyBox 已关闭");
+                    item.setEnabled(false);
+                }
+                updateStatus();
+                break;
+            case 2:
+                showSendLogDialog("");
+                break;
+            case 3:
+                if(this.helpEnabled) {
+                    this.helpEnabled = false;
+                    if(this.showingSystemApps) {
+                        if(this.getListView().getVisibility() == View.VISIBLE) {
+                            this.setListAdapter(this.systemAdapter);
+                        }
+
+                    }
+                }
+                else {
+                    this.helpEnabled = true;
+                    new AlertDialog.Builder(this).setMessage("卸载颜色标记:\n\n红色: 危险的程序\n黄色: 可能危险的程序\n绿色: 可能安全的程序\n\n警告 - 这里所说的“危险”，仅仅是依靠经验来判断的，因此卸载前还请务必仔细检查。").setCancelable(false).setPositiveButton("确定", new ResetListListener(this)).show();
+                }
+                item.setTitle(this.helpEnabled ? "帮助已打开" : "帮助已关闭");
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+}
