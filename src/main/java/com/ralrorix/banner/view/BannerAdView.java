@@ -43,6 +43,7 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 		appView.setVisibility(View.GONE);
 		adLoader = new AdLoader(context);
 		adLoader.setCallback(this);
+		setOnClickListener(new BannerClickListener(this));
 		// The whole view starts hidden; showBanner and showIcon only switch the child views.
 		setVisibility(View.GONE);
 	}

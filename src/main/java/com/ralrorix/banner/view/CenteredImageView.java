@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 final class CenteredImageView extends ImageView {
-	final FoldView foldView;
+	final AppIconView foldView;
 
-	public CenteredImageView(FoldView foldView, Context context) {
+	public CenteredImageView(AppIconView foldView, Context context) {
 		super(context);
 		this.foldView = foldView;
 	}

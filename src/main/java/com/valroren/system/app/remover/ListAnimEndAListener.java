@@ -21,7 +21,7 @@ final class ListAnimEndAListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation endedAnimation) {
         remover.getListView().startAnimation(animation);
         remover.setListAdapter(remover.userAdapter);
-        remover.formatEnabledButton(remover.userAppsButton);
+        SystemAppRemover.setButtonHighlight(remover.userAppsButton, 1);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ListAnimEndBListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation endedAnimation) {
         remover.getListView().startAnimation(animation);
         remover.setListAdapter(remover.systemAdapter);
-        remover.formatEnabledButton(remover.systemAppsButton);
+        SystemAppRemover.setButtonHighlight(remover.systemAppsButton, 1);
     }
 
     @Override

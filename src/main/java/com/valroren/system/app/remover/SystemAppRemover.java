@@ -86,7 +86,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         return "'" + s.replace("'", "'\\''") + "'";
     }
 
-    private static void setButtonHighlight(Button b, int status) {
+    static void setButtonHighlight(Button b, int status) {
         if(status == 1) {
             b.getBackground().setColorFilter(-12763843, PorterDuff.Mode.MULTIPLY);
             return;
@@ -110,7 +110,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         List threads = new ArrayList();
         Iterator iter = packages.iterator();
         while(iter.hasNext()) {
-            Thread t = new Thread(new LoadInstalledPackagesRunnable(this, ((PackageInfo)iter.next()), pm));
+            Thread t = new Thread(new InstalledAppLoader(this, ((PackageInfo)iter.next()), pm));
             threads.add(t);
             t.start();
         }
@@ -169,7 +169,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         if (files != null) {
             int len = files.length;
             for(int i = 0; i < len; i++) {
-                Thread t = new Thread(new LoadSystemAppsRunnable(this, pm, files[i]));
+                Thread t = new Thread(new SystemAppArchiveLoader(this, pm, files[i]));
                 threads.add(t);
                 t.start();
             }
@@ -182,7 +182,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-            Collections.sort(systemApps, new SystemAppComparator(this));
+            Collections.sort(systemApps, new AppNameComparator(this));
             this.systemAdapter = new AppListAdapter(SystemAppRemover.this, true);
             this.handler.sendEmptyMessage(0);
 
@@ -415,7 +415,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 }
                 else if(!this.showingSystemApps) {
                     this.getListView().startAnimation(anim2);
-                    anim2.setAnimationListener(new SwitchToSystemAppsListener(this, anim1));
+                    anim2.setAnimationListener(new ListAnimEndBListener(this, anim1));
                 }
                 else {
                     this.getListView().startAnimation(anim2);
@@ -433,7 +433,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 }
                 else if(this.showingSystemApps) {
                     this.getListView().startAnimation(anim2);
-                    anim2.setAnimationListener(new SwitchToUserAppsListener(this, anim1));
+                    anim2.setAnimationListener(new ListAnimEndAListener(this, anim1));
 
                 }
                 else {
@@ -578,7 +578,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 this.loadingDialog.setMessage("正在载入应用程序...");
                 this.loadingDialog.setCancelable(false);
                 this.loadingDialog.show();
-                this.loadingDialog.setOnDismissListener(new LoadingDismissListener(this));
+                this.loadingDialog.setOnDismissListener(new WarningDismissListener(this));
 
             }
             // An environment that already sets LD_LIBRARY_PATH needs no extra library path for su
@@ -597,9 +597,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
             this.infoButton.setEnabled(false);
         }
         if(this.rooted && this.systemMounted) {
-            new Thread(new SystemAppsLoader(this)).start();
+            new Thread(new LoadAppsRunnable(this)).start();
         }
-        new Thread(new InstalledAppsLoader(this)).start();
+        new Thread(new ReloadAppsRunnable(this)).start();
         this.updateStatus();
     }
 
