@@ -75,8 +75,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
     private Handler handler = new UiHandler(this);
 
     private static String getBackupStatus(AppInfo app) {
-        File f = new File(new StringBuilder(String.valueOf(backupDir)).append(app.fileName).toString());
-        File b = new File(new StringBuilder(String.valueOf(backupDir)).append(app.fileName.replace("apk", "odex")).toString());
+        String name = new File(app.fileName).getName();
+        File f = new File(new StringBuilder(String.valueOf(backupDir)).append(name).toString());
+        File b = new File(new StringBuilder(String.valueOf(backupDir)).append(name.replace("apk", "odex")).toString());
         File s = new File(new StringBuilder("/system/app/").append(app.fileName.replace("apk", "odex")).toString());
         String status = f.exists() ? (s.exists() && !b.exists()) ? "未找到" : "已找到" : "未找到";
         return status;
