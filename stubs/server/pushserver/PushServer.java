@@ -3,10 +3,12 @@
  * which cannot be had here. A small HTTP server on 127.0.0.1 that the app reaches through the
  * JVM's proxy setting, so the push host in the code is never looked up.
  * - check_push.php answers <root>/push/<app_no>.json, the pushes stored for the request's app_no
- *   (a JSON array), or [] when none are stored; each request body is kept in checks.
+ *   (a JSON array in UTF-8, sent in GBK as the app reads it), or [] when none are stored; each
+ *   request body is kept in checks.
  * - feedback.php keeps each request body in feedback.
  * - any other path serves the file <root>/<path>, honouring "Range: bytes=N-" unless
- *   rangeSupported is off; with breakAfter >= 0 the next file transfer breaks after that many bytes.
+ *   rangeSupported is off; with breakAfter >= 0 the next file transfer breaks after that many
+ *   bytes: the rest never comes, as on a lost connection, until the app's read timeout ends it.
  */
 package pushserver;
 
@@ -24,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class PushServer {
 	public final File root;
@@ -32,12 +36,14 @@ public final class PushServer {
 	public volatile boolean rangeSupported = true;
 	public volatile long breakAfter = -1;
 	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	/** starts serving root and points the JVM's HTTP proxy at this server */
 	public PushServer(File root) throws IOException {
 		this.root = root;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(executor);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -47,6 +53,7 @@ public final class PushServer {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop(0);
+		executor.shutdownNow();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -55,7 +62,7 @@ public final class PushServer {
 		if (path.endsWith("/check_push.php")) {
 			checks.add(body);
 			File store = new File(root, "push/" + field(body, "app_no") + ".json");
-			answer(exchange, 200, store.isFile() ? Files.readAllBytes(store.toPath()) : "[]".getBytes("GBK"));
+			answer(exchange, 200, (store.isFile() ? Files.readString(store.toPath()) : "[]").getBytes("GBK"));
 		} else if (path.endsWith("/feedback.php")) {
 			feedback.add(body);
 			answer(exchange, 200, "ok".getBytes("GBK"));
@@ -77,10 +84,15 @@ public final class PushServer {
 			OutputStream out = exchange.getResponseBody();
 			long cut = breakAfter;
 			if (cut >= 0) {
-				// the transfer breaks: part of the promised bytes, then the connection goes
+				// the transfer breaks: part of the promised bytes, then silence until the app gives up
 				breakAfter = -1;
 				out.write(data, from, (int) Math.min(cut, data.length - from));
 				out.flush();
+				try {
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+					// the server stops
+				}
 				exchange.close();
 				return;
 			}

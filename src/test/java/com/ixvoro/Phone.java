@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class Phone {
 	public static final File SYSTEM_APP = new File("/system/app");
 
-	public static Context context() {
+	public static android.app.Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -68,9 +68,9 @@ public final class Phone {
 		f.delete();
 	}
 
-	/** runs the main looper until done holds, for up to ten seconds */
+	/** runs the main looper until done holds, for up to thirty seconds */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

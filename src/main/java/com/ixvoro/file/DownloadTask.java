@@ -123,7 +123,7 @@ public final class DownloadTask {
             if (isBreakPointDownload)
             // 下载分成两种情况，即已经下载过一部分和没有下载过的，下载过一部分的话，则采用分段下载，否则一次下完
             {
-                start_pos = lastFileBreakPos + 1;
+                start_pos = lastFileBreakPos;
             }
             String rangeString = "bytes=" + start_pos + "-";
             Logger.logInfo(this, "rangeString:" + rangeString);

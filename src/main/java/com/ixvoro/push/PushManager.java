@@ -211,6 +211,7 @@ public final class PushManager {
 					case 1:
 						intent.setClassName(context, PopWinActivity.class.getName());
 						intent.setAction("android.intent.action.VIEW");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);	
 						break;
 					}
