@@ -214,7 +214,11 @@ public class PushTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://push.example/files/game.apk", web.getDataString());
 
+		Phone.network(ConnectivityManager.TYPE_MOBILE);
 		PopWinActivity local = Robolectric.buildActivity(PopWinActivity.class, popIntent("type.local", "1.0")).setup().get();
+		TextView tip = (TextView) find(local, "tv_popwin_network_tips");
+		assertEquals("当前为非 WiFi 网络，下载将消耗流量", tip.getText().toString());
+		assertEquals(local.getResources().getColor(ResourceIdHelper.getResourceId(local, "color", "darkgreen")), tip.getCurrentTextColor());
 		find(local, "btn_go").performClick();
 		assertNull(shadowOf(local).getNextStartedActivity());
 		assertTrue(local.isFinishing());
