@@ -237,7 +237,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 showToast("恢复成功");
                 this.systemApps.clear();
                 loadSystemApps();
-                this.systemAdapter.notifyDataSetChanged();
+                if(this.showingSystemApps) {
+                    setListAdapter(this.systemAdapter);
+                }
                 return;
             }
 
@@ -288,7 +290,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                         }
                         runCommand(new StringBuilder("rm ").append(shellQuote(f.toString())).toString());
                         if(!f.exists() && !b.exists()) {
-                            if(app.packageName.equals("")) {
+                            if(app.packageName.equals("n/a")) {
                                 Toast.makeText(SystemAppRemover.this, "应用程序已卸载", 0).show();
                                 systemApps.remove(app);
                                 systemAdapter.notifyDataSetChanged();
@@ -395,7 +397,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         catch (Exception e) {
         }
 
-        setListAdapter(this.userAdapter);
+        if(!this.showingSystemApps) {
+            setListAdapter(this.userAdapter);
+        }
     }
 
     @Override

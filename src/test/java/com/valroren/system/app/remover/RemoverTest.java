@@ -3,6 +3,7 @@ package com.valroren.system.app.remover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,19 @@ public class RemoverTest {
 		return t.infoDialog;
 	}
 
+	/** the titles of the rows the list on screen holds, each tapped to check that it opens its own app */
+	static java.util.List<String> rowsOpenTheirApps(SystemAppRemover t) {
+		android.widget.ListView list = t.getListView();
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+			shadowOf(list).performItemClick(i);
+			assertEquals(titles.get(i), shadowOf(t.infoDialog).getTitle().toString());
+		}
+		return titles;
+	}
+
 	static void press(SystemAppRemover t, int id) throws Exception {
 		t.infoDialog.findViewById(id).performClick();
 		Phone.waitFor(() -> true);
@@ -216,6 +230,8 @@ public class RemoverTest {
 		tap(t, true, "A.apk");
 		press(t, R.id.mUninstall);
 		assertFalse(new File("/system/app/A.apk").exists() || new File("/system/app/A.odex").exists());
+		assertEquals("应用程序已卸载", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(t).getNextStartedActivity());
 		assertEquals(1, t.systemApps.size());
 		assertEquals("b.apk", ((AppInfo) t.systemApps.get(0)).fileName);
 	}
@@ -266,6 +282,7 @@ public class RemoverTest {
 	@Test
 	public void restoreCopiesBackToSystemOrOpensTheInstaller() throws Exception {
 		SystemAppRemover t = launch(true);
+		t.onClick(t.systemAppsButton);
 		t.onClick(t.restoreButton);
 		assertEquals("未找到备份的应用程序。", ShadowToast.getTextOfLatestToast());
 		backups().mkdirs();
@@ -278,7 +295,8 @@ public class RemoverTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File("/system/app/R.apk").exists());
-		assertEquals(3, t.systemApps.size());
+		java.util.List<String> rows = rowsOpenTheirApps(t);
+		assertTrue(rows.size() == 3 && rows.contains("R.apk"));
 
 		t.onClick(t.restoreButton);
 		assertEquals("R.apk", shadowOf(dialog()).getItems()[0].toString());
@@ -288,6 +306,11 @@ public class RemoverTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(backups(), "R.apk").getPath(), install.getData().getPath());
+		shadowOf(t).receiveResult(install, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(3, rowsOpenTheirApps(t).size());
+		tap(t, true, "R.apk");
+		press(t, R.id.mUninstall);
+		assertEquals("package:" + t.getPackageName(), shadowOf(t).getNextStartedActivity().getDataString());
 	}
 
 	@Test
