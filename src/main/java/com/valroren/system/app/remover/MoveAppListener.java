@@ -21,9 +21,12 @@ final class MoveAppListener implements DialogInterface.OnClickListener {
 		File src = new File(((AppInfo) this.remover.userApps.get(which)).fileName.toString());
 		File dst = new File("/system/app/" + src.getName());
 		try {
-			// An existing link only raises a toast. The move still goes ahead.
+			// An existing link raises a toast. One to the destination means the app is moved already:
+			// removing the destination would lose its only file.
 			if (SystemAppRemover.isSymbolicLink(src)) {
 				this.remover.showToast("文件已被创建链接");
+				if (src.getCanonicalFile().equals(dst.getCanonicalFile()))
+					return;
 			}
 		} catch (IOException e) {
 		}

@@ -17,16 +17,17 @@ public final class ShellSession {
 		shell = shellName;
 	}
 
-	// Reads only what available() reports at call time, so it belongs after the process exits. It
-	// returns an empty string, never null, when nothing is buffered or on error.
+	// Reads to the end of the stream. It returns an empty string, never null, when nothing was
+	// written or on error.
 	private static String readStream(InputStream is) {
 		final DataInputStream reader = new DataInputStream(is);
 		StringBuffer sb = null;
 		try {
-			if (reader.available() > 0) {
-				sb = new StringBuffer(reader.readLine());
-				while (reader.available() > 0) {
-					sb.append("\n").append(reader.readLine());
+			String line = reader.readLine();
+			if (line != null) {
+				sb = new StringBuffer(line);
+				while ((line = reader.readLine()) != null) {
+					sb.append("\n").append(line);
 				}
 			}
 			reader.close();
@@ -68,11 +69,19 @@ public final class ShellSession {
 		
 		if (suProcess != null) {
 			try {
-				// The wait comes before reading so readStream sees what the command wrote.
-				exitCode = suProcess.waitFor();
-
-				STDout = readStream(suProcess.getInputStream());
+				// Both outputs are read while the command runs, stdout on a thread of its own, so
+				// neither pipe fills up and blocks the command.
+				final String[] out = new String[1];
+				Thread outReader = new Thread(new Runnable() {
+					public void run() {
+						out[0] = readStream(suProcess.getInputStream());
+					}
+				});
+				outReader.start();
 				STDerr = readStream(suProcess.getErrorStream());
+				outReader.join();
+				STDout = out[0];
+				exitCode = suProcess.waitFor();
 
 				SystemAppRemover.logBuffer.append("<u><b>Output</b></u><br />"+STDout + (STDout.length()>0?"<br />":""));
 				SystemAppRemover.logBuffer.append(STDerr + (STDerr.length()>0?"<br /><br />":"<br />"));

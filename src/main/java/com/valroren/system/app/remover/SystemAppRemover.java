@@ -222,7 +222,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
             long context = System.currentTimeMillis();
             // Wait up to a second for the package manager to see the restored package
             do {
-                if(System.currentTimeMillis() - context >= 1000) break;
+                if(pkgInfo == null || System.currentTimeMillis() - context >= 1000) break;
                 try {
                     while(getPackageManager().getApplicationIcon(pkgInfo.packageName) == null) {
                     }
@@ -367,8 +367,8 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                     }
                     runCommand(new StringBuilder("cp ").append(shellQuote(f2.toString())).append(" ").append(shellQuote(b1.toString())).toString());
                     boolean saved = b1.exists() && f2.length() == b1.length();
-                    if(b2.exists() && o.exists() && b2.length() == o.length()) {
-                        saved = true;
+                    if(b2.exists() && !(o.exists() && b2.length() == o.length())) {
+                        saved = false;
                     }
                     if(!saved) {
                         Toast.makeText(SystemAppRemover.this, "备份失败，请重试", 0).show();
@@ -562,11 +562,8 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 this.shell.suSession.run(new StringBuilder("mount -o rw,remount ").append(this.systemPartition).append(" /system").toString());
             }
 
-            File f = new File("/system/app/");
-            if(!f.canWrite()) {
-                this.shell.suSession.run("chmod 0777 /system/app/");
-            }
-            if(f.canWrite()) {
+            // Root does the writes in /system/app, so su tells whether the remount made it writable
+            if(this.shell.suSession.run("test -w /system/app/").isSuccess()) {
                 this.logText.append("System mounted : true\n");
                 this.systemMounted = true;
             }

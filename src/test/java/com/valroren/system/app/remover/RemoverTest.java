@@ -170,6 +170,24 @@ public class RemoverTest {
 		AlertDialog warning = dialog();
 		assertEquals(t.getString(0x7f060001), shadowOf(warning).getMessage().toString());
 		assertSame(launch(true).loadingDialog, dialog());
+
+		// no /system/app that root can write: not mounted, and no mode is changed
+		Phone.removeRootFolders();
+		SystemAppRemover.logBuffer.setLength(0);
+		SystemAppRemover r = launch(true);
+		assertFalse(r.systemMounted || r.systemAppsButton.isEnabled());
+		assertFalse(SystemAppRemover.logBuffer.toString().contains("chmod"));
+	}
+
+	@Test
+	public void shellReadsOutputLongerThanThePipeHolds() throws Exception {
+		CommandResult[] result = new CommandResult[1];
+		Thread run = new Thread(() -> result[0] = new RootChecker().suSession.run("seq 30000"));
+		run.setDaemon(true);
+		run.start();
+		run.join(10000);
+		assertNotNull(result[0]);
+		assertTrue(result[0].output.startsWith("1\n2\n") && result[0].output.endsWith("\n30000"));
 	}
 
 	@Test
@@ -311,6 +329,14 @@ public class RemoverTest {
 		tap(t, true, "R.apk");
 		press(t, R.id.mUninstall);
 		assertEquals("package:" + t.getPackageName(), shadowOf(t).getNextStartedActivity().getDataString());
+
+		// a backup that is no apk: copied back, with no package to wait for
+		Files.write(new File(backups(), "Z.apk").toPath(), new byte[100]);
+		t.onClick(t.restoreButton);
+		shadowOf(dialog()).clickOnItem(1);
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File("/system/app/Z.apk").exists());
 	}
 
 	@Test
@@ -324,6 +350,13 @@ public class RemoverTest {
 		assertEquals(2048, new File("/system/app/com.example.alpha.apk").length());
 		assertTrue(Files.isSymbolicLink(apks.resolve("com.example.alpha.apk")));
 		assertEquals("应用程序已被移动并创建链接", ShadowToast.getTextOfLatestToast());
+
+		// moved again: the link already points at the copy, which stays
+		t.onClick(t.infoButton);
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("文件已被创建链接", ShadowToast.getTextOfLatestToast());
+		assertEquals(2048, new File("/system/app/com.example.alpha.apk").length());
 	}
 
 	@Test
@@ -389,6 +422,10 @@ public class RemoverTest {
 		press(t, R.id.mUninstall);
 		assertEquals("无法删除文件，请重试。", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, t.systemApps.size());
+		Files.write(new File("/system/app/b.odex").toPath(), new byte[10]);
+		tap(t, true, "b.apk");
+		press(t, R.id.backup);
+		assertEquals("备份失败，请重试", ShadowToast.getTextOfLatestToast());
 		tap(t, false, "Zeta");
 		press(t, R.id.disable);
 		assertEquals("应用程序数据未清除", ShadowToast.getTextOfLatestToast());
