@@ -4,7 +4,8 @@
  * JVM's proxy setting, so the push host in the code is never looked up.
  * - check_push.php answers <root>/push/<app_no>.json, the pushes stored for the request's app_no
  *   (a JSON array in UTF-8, sent in GBK as the app reads it), or [] when none are stored; each
- *   request body is kept in checks.
+ *   request body is kept in checks. With breakAfter >= 0 the next answer is sent chunked and
+ *   breaks off after that many bytes: the connection drops.
  * - feedback.php keeps each request body in feedback.
  * - any other path serves the file <root>/<path>, honouring "Range: bytes=N-" unless
  *   rangeSupported is off; with breakAfter >= 0 the next file transfer breaks after that many
@@ -62,7 +63,16 @@ public final class PushServer {
 		if (path.endsWith("/check_push.php")) {
 			checks.add(body);
 			File store = new File(root, "push/" + field(body, "app_no") + ".json");
-			answer(exchange, 200, (store.isFile() ? Files.readString(store.toPath()) : "[]").getBytes("GBK"));
+			byte[] data = (store.isFile() ? Files.readString(store.toPath()) : "[]").getBytes("GBK");
+			long cut = breakAfter;
+			if (cut >= 0) {
+				breakAfter = -1;
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(data, 0, (int) Math.min(cut, data.length));
+				exchange.getResponseBody().flush();
+				throw new IOException("the connection drops");
+			}
+			answer(exchange, 200, data);
 		} else if (path.endsWith("/feedback.php")) {
 			feedback.add(body);
 			answer(exchange, 200, "ok".getBytes("GBK"));

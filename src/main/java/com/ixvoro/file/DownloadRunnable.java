@@ -18,6 +18,7 @@ final class DownloadRunnable implements Runnable {
             downloadTask.download();
         } catch (Throwable ex) {
             Logger.logDebug("Main", "fileDownload error", ex);
+            downloadTask.notifyDownloadFailed();
         }
     }
 }

@@ -69,7 +69,7 @@ public final class DownloadTask {
     /**
      * 下载失败处理函数
      */
-    private void notifyDownloadFailed() {
+    void notifyDownloadFailed() {
         Intent retryIntent = new Intent("download.ACTION_DOWNLOAD_RETRY").putExtra("INTENT_FILE_TOTAL_SIZE", lastFileTotalSize)
                 .putExtra("INTENT_FILE_START_POS", lastFileBreakPos)
                 .putExtra("INTENT_KEY_NOTIFICATION_ID", notificationId)
@@ -149,11 +149,10 @@ public final class DownloadTask {
             } else if (!fileName.contains(".")) {
                 fileName = fileName + ".apk";
             }
-            // 文件名异常时重新下载
+            // 文件名异常时改用时间命名
             if (fileName.contains("&") || fileName.contains("=")) {
-                Logger.logInfo(this, "file name error, re-download");
-                download();
-                return;
+                Logger.logInfo(this, "file name error, use a time name");
+                fileName = new Date().getTime() + ".apk";
             }
             remoteUrl = url;
             // 服务器端返回的文件长度和本地记录的总长度一致，说明服务器端没有支持断点续传，全部重来

@@ -9,6 +9,7 @@ final class BitmapLoadTask implements Runnable {
 
 	public final void run() {
 		PopWinActivity.popBitmap = PopWinActivity.loadBitmap(activity, activity.appIconUrl);
+		PopWinActivity.popBitmapUrl = activity.appIconUrl;
 		activity.runOnUiThread(new BitmapShowTask(this));
 
 	}

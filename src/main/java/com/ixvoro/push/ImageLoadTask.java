@@ -24,7 +24,7 @@ final class ImageLoadTask implements Runnable {
 			image1View = (ImageView) activity.findViewById(ResourceIdHelper.getResourceId(activity, "id", "img_pop_image1"));
 
 			image0Bitmap = PopWinActivity.loadBitmap(activity, str[0]);
-			image1Bitmap = PopWinActivity.loadBitmap(activity, str[1]);
+			image1Bitmap = str.length > 1 ? PopWinActivity.loadBitmap(activity, str[1]) : null;
 
 			if (image0Bitmap != null) {
 				activity.runOnUiThread(new Image0ShowTask(this));

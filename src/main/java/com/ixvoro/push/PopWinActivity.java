@@ -50,6 +50,7 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 	ImageView titleIcon;
 	String appIconUrl;
 	public static Bitmap popBitmap;
+	static String popBitmapUrl;
 	
 	TextView loadPicView;
 	LinearLayout imageLayout;
@@ -142,8 +143,8 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		/** 显示图标 */
-		if(popBitmap==null){
+		/** 显示图标，缓存的图标只用于同一图标地址 */
+		if(popBitmap==null || !TextUtils.equals(appIconUrl, popBitmapUrl)){
 			// 子线程中加载网络图片
 			new Thread(new BitmapLoadTask(this)).start();
 		}else{

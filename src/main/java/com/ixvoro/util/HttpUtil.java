@@ -45,6 +45,10 @@ public final class HttpUtil {
 				}
 			} catch (Exception ex) {
 				Logger.logError("HttpTools", "read line error", ex);
+				// a body cut off is no answer
+				br.close();
+				conn.disconnect();
+				throw ex;
 			}
 			result = response.toString();
 			Logger.logDebug("HttpTools", "success response:" + result);

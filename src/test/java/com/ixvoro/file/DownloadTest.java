@@ -3,6 +3,7 @@ package com.ixvoro.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -102,6 +103,14 @@ public class DownloadTest {
 		Intent install = await(null);
 		assertEquals(downloaded().getPath(), install.getData().getPath());
 		assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
+	}
+
+	@Test
+	public void aFileNameWithAQueryIsReplacedByATimeName() throws Exception {
+		new DownloadTask(context, URL + "?id=1&v=2", 5, "游戏", new DownloadCallback(), 0L, 0L).start();
+		File file = new File(await(null).getData().getPath());
+		assertTrue(file.getName().matches("[0-9]+\\.apk"));
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ixvoro.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvoro.Phone;
@@ -141,6 +145,10 @@ public class PushTest {
 		Intent pop = shadowOf(Phone.context()).getNextStartedActivity();
 		assertEquals(PopWinActivity.class.getName(), pop.getComponent().getClassName());
 		assertEquals("游戏 8", pop.getStringExtra("pop_title"));
+
+		// an answer that breaks off is no successful check
+		server.breakAfter = 10;
+		assertFalse(PushManager.requestAndSchedulePushes(context, 1));
 	}
 
 	@Test
@@ -191,7 +199,12 @@ public class PushTest {
 		assertEquals("版本：1.0 大小：1.2M", ((TextView) find(a, "tv_popwin_app_info")).getText().toString());
 		assertEquals("当前为 WiFi 网络", ((TextView) find(a, "tv_popwin_network_tips")).getText().toString());
 		Phone.waitFor(() -> a.titleIcon.getDrawable() != null);
-		assertNotNull(a.titleIcon.getDrawable());
+		Bitmap icon = ((BitmapDrawable) a.titleIcon.getDrawable()).getBitmap();
+		PopWinActivity other = Robolectric.buildActivity(PopWinActivity.class, popIntent("com.example.game", "1.0")
+				.putExtra("pop_app_icon_url", "http://push.example/files/shot0.png")).setup().get();
+		Phone.waitFor(() -> other.titleIcon.getDrawable() != null
+				&& ((BitmapDrawable) other.titleIcon.getDrawable()).getBitmap() != icon);
+		assertNotSame(icon, ((BitmapDrawable) other.titleIcon.getDrawable()).getBitmap());
 
 		find(a, "tv_pop_load_pic").performClick();
 		Phone.waitFor(() -> a.imageLayout.getVisibility() == View.VISIBLE);
@@ -215,10 +228,15 @@ public class PushTest {
 		assertEquals("http://push.example/files/game.apk", web.getDataString());
 
 		Phone.network(ConnectivityManager.TYPE_MOBILE);
-		PopWinActivity local = Robolectric.buildActivity(PopWinActivity.class, popIntent("type.local", "1.0")).setup().get();
+		PopWinActivity local = Robolectric.buildActivity(PopWinActivity.class, popIntent("type.local", "1.0")
+				.putExtra("pop_app_shot_urls", "http://push.example/files/shot0.png")).setup().get();
 		TextView tip = (TextView) find(local, "tv_popwin_network_tips");
 		assertEquals("当前为非 WiFi 网络，下载将消耗流量", tip.getText().toString());
 		assertEquals(local.getResources().getColor(ResourceIdHelper.getResourceId(local, "color", "darkgreen")), tip.getCurrentTextColor());
+		find(local, "tv_pop_load_pic").performClick();
+		Phone.waitFor(() -> ((ImageView) find(local, "img_pop_image0")).getDrawable() != null);
+		assertNotNull(((ImageView) find(local, "img_pop_image0")).getDrawable());
+		assertEquals(View.VISIBLE, local.imageLayout.getVisibility());
 		find(local, "btn_go").performClick();
 		assertNull(shadowOf(local).getNextStartedActivity());
 		assertTrue(local.isFinishing());
