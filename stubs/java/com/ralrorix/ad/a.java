@@ -26,7 +26,8 @@ public class a {
 	/** shows the banner */
 	public void c(Activity activity) {
 		BannerAdView banner = new BannerAdView(activity);
-		activity.addContentView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		activity.addContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		banner.reset();
 		banner.start();
 	}

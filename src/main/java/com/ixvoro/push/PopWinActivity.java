@@ -200,7 +200,7 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 			
 			if (appPkgName!=null && appPkgName.equals("type.web")) { // 如果是网页类型则调用系统浏览器打开
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri url = Uri.parse(downloadUrl);
 				intent.setData(url);
 				startActivity(intent);

@@ -170,7 +170,7 @@ public final class PushManager {
 				
 				final PackageManager pm = context.getPackageManager();
 				try {
-					pm.getPackageInfo(pushInfo.popAppPkgName, 1);
+					pm.getPackageInfo(pushInfo.popAppPkgName, PackageManager.GET_ACTIVITIES);
 					isExists = true;
 					Logger.logDebug("PushAgent","package is exists : "+pushInfo.popAppPkgName);
 				} catch (PackageManager.NameNotFoundException e) {
@@ -210,7 +210,7 @@ public final class PushManager {
 						break;
 					case 1:
 						intent.setClassName(context, PopWinActivity.class.getName());
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);	
 						break;

@@ -16,15 +16,14 @@ final class AppIconView extends LinearLayout {
 	public AppIconView(Context context) {
 		super(context);
 		iconView = new CenteredImageView(this, context);
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-		addView(iconView, new LinearLayout.LayoutParams(-2, -1));
+		addView(iconView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		LinearLayout texts = new LinearLayout(context);
 		texts.setOrientation(VERTICAL);
 		titleView = new TextView(context);
 		summaryView = new TextView(context);
 		texts.addView(titleView);
 		texts.addView(summaryView);
-		addView(texts, new LinearLayout.LayoutParams(-1, -2));
+		addView(texts, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public final void setIcon(Drawable icon) {

@@ -31,14 +31,13 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 	public BannerAdView(Context context) {
 		super(context);
 		this.context = context;
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-		setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bannerImage = new ImageView(context);
-		LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addView(bannerImage, layoutparams1);
 		bannerImage.setVisibility(View.GONE);
 		appView = new AppIconView(context);
-		LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(appView, layoutparams2);
 		appView.setVisibility(View.GONE);
 		adLoader = new AdLoader(context);
@@ -94,7 +93,7 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 
 	// Stores "advertId,0,showCount" entries separated by ';' under "advertState"
 	static void saveAdState(BannerAdView view) {
-		SharedPreferences preferences = view.context.getSharedPreferences("adstate", 0);
+		SharedPreferences preferences = view.context.getSharedPreferences("adstate", Context.MODE_PRIVATE);
 		StringBuffer buffer = null;
 		// An empty pool writes nothing, so any earlier saved state stays.
 		for (int index = 0; index < AdPool.getInstance().getAdCount(); index++) {

@@ -22,7 +22,7 @@ final class AppListAdapter extends ArrayAdapter {
 	AppListAdapter(SystemAppRemover remover, boolean showUserApps) {
 		// When showUserApps is true the backing list is systemApps, otherwise userApps. getView
 		// must read the same list.
-		super(remover, 2130903041, showUserApps ? remover.systemApps
+		super(remover, R.layout.row, showUserApps ? remover.systemApps
 				: remover.userApps);
 		this.remover = remover;
 		this.showUserApps = showUserApps;
@@ -34,14 +34,14 @@ final class AppListAdapter extends ArrayAdapter {
 		// Views are inflated only when none is recycled. Recycled views carry their ViewHolder in
 		// the tag.
 		if (convertView == null) {
-			convertView = View.inflate(this.remover.getBaseContext(), 2130903041, null);
+			convertView = View.inflate(this.remover.getBaseContext(), R.layout.row, null);
 
 			holder = new ViewHolder();
-			holder.titleView = ((TextView) convertView.findViewById(2131165191));
-			holder.versionView = ((TextView) convertView.findViewById(2131165192));
-			holder.stateView = ((TextView) convertView.findViewById(2131165193));
-			holder.sizeView = ((TextView) convertView.findViewById(2131165194));
-			holder.iconView = ((ImageView) convertView.findViewById(2131165190));
+			holder.titleView = ((TextView) convertView.findViewById(R.id.title));
+			holder.versionView = ((TextView) convertView.findViewById(R.id.version));
+			holder.stateView = ((TextView) convertView.findViewById(R.id.state));
+			holder.sizeView = ((TextView) convertView.findViewById(R.id.size));
+			holder.iconView = ((ImageView) convertView.findViewById(R.id.icon));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -67,10 +67,10 @@ final class AppListAdapter extends ArrayAdapter {
 		if ((this.remover.helpEnabled) && (this.showUserApps)) {
 			// Both arrays are reloaded from resources on every row bind.
 			List listWarn = Arrays.asList(this.remover.getResources().getStringArray(
-					2131034112));
+					R.array.dangerous_packages));
 
 			List listInfo = Arrays.asList(this.remover.getResources().getStringArray(
-					2131034113));
+					R.array.maybe_dangerous_packages));
 			// The warning list is checked first, so a package on both lists gets the warning
 			// colour.
 			if (listWarn.contains(this.selectedApp.packageName)) {

@@ -1,5 +1,6 @@
 package com.valroren.system.app.remover;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.format.Formatter;
@@ -23,8 +24,8 @@ final class InstalledAppLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		// Bit 0x1 is ApplicationInfo.FLAG_SYSTEM. Only packages without it are considered.
-		if ((this.info.applicationInfo.flags & 0x1) != 1) {
+		// Only packages without FLAG_SYSTEM are considered.
+		if ((this.info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 			AppInfo appInfo = new AppInfo(remover);
 			appInfo.label = this.info.applicationInfo.loadLabel(this.remover
 					.getPackageManager()).toString();

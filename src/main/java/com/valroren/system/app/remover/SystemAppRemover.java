@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -246,7 +247,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
             showToast("恢复失败");
             return;
         }
-        Intent t = new Intent("android.intent.action.VIEW");
+        Intent t = new Intent(Intent.ACTION_VIEW);
         t.setDataAndType(Uri.fromFile(new File(f)), "application/vnd.android.package-archive");
         startActivityForResult(t, 0);
     }
@@ -263,7 +264,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
     }
 
     public final void showToast(String title) {
-        Toast.makeText(this, title, 0).show();
+        Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
     }
 
     public void dialogClick(View v) {
@@ -277,9 +278,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 app = ((AppInfo)SystemAppRemover.this.userAppsButton.getTag());
             }
             switch(v.getId()) {
-                case 2131165184:
+                case R.id.mUninstall:
                     if(!showingSystemApps) {
-                        Intent intent = new Intent("android.intent.action.DELETE", Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
                         startActivityForResult(intent, 0);
                     }
                     else {
@@ -291,23 +292,23 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                         runCommand(new StringBuilder("rm ").append(shellQuote(f.toString())).toString());
                         if(!f.exists() && !b.exists()) {
                             if(app.packageName.equals("n/a")) {
-                                Toast.makeText(SystemAppRemover.this, "应用程序已卸载", 0).show();
+                                Toast.makeText(SystemAppRemover.this, "应用程序已卸载", Toast.LENGTH_SHORT).show();
                                 systemApps.remove(app);
                                 systemAdapter.notifyDataSetChanged();
                             }
                             else {
-                                Intent intent = new Intent("android.intent.action.DELETE", Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                                Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
                                 startActivity(intent);
                                 systemApps.remove(app);
                                 systemAdapter.notifyDataSetChanged();
                             }
                         }
                         else {
-                            Toast.makeText(SystemAppRemover.this, "无法删除文件，请重试。", 0).show();
+                            Toast.makeText(SystemAppRemover.this, "无法删除文件，请重试。", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
-                case 2131165185:
+                case R.id.enable:
                     app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                     if(SystemAppRemover.this.showingSystemApps) {
                         shell.suSession.run(new StringBuilder("pm enable ").append(app.packageName).toString());
@@ -318,12 +319,12 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                         SystemAppRemover.this.userAdapter.notifyDataSetChanged();
                     }
 
-                    Toast.makeText(SystemAppRemover.this, "应用程序已启用", 0).show();
+                    Toast.makeText(SystemAppRemover.this, "应用程序已启用", Toast.LENGTH_SHORT).show();
                     break;
-                case 2131165186:
+                case R.id.muninstall:
                     if(!rooted) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", app.packageName, null));
-                        intent.setFlags(276824064);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", app.packageName, null));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         startActivity(intent);
                     } else {
                         app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
@@ -335,24 +336,24 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                             shell.suSession.run(new StringBuilder("pm disable ").append(app.packageName).toString());
                             userAdapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(SystemAppRemover.this, "应用程序已禁用", 0).show();
+                        Toast.makeText(SystemAppRemover.this, "应用程序已禁用", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 2131165187:
+                case R.id.disable:
                     File g = new File(new StringBuilder("/data/data/").append(app.packageName).toString());
                     if(g.exists()) {
                         shell.suSession.run(new StringBuilder("rm -r ").append(g.toString()).append("/*").toString());
                         if(shell.suSession.run(new StringBuilder("ls ").append(g.toString()).toString()).output.trim().equals("")) {
-                            Toast.makeText(SystemAppRemover.this, "应用程序数据已清除", 0).show();
+                            Toast.makeText(SystemAppRemover.this, "应用程序数据已清除", Toast.LENGTH_SHORT).show();
                         }else {
-                            Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", 0).show();
+                            Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
-                        Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", 0).show();
+                        Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 2131165189:
+                case R.id.backup:
                     String aPath = showingSystemApps ? app.label : app.fileName;
                     File f2 = new File(aPath);
                     File b2 = new File(f2.toString().replace("apk", "odex"));
@@ -371,9 +372,9 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                         saved = false;
                     }
                     if(!saved) {
-                        Toast.makeText(SystemAppRemover.this, "备份失败，请重试", 0).show();
+                        Toast.makeText(SystemAppRemover.this, "备份失败，请重试", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SystemAppRemover.this, "备份成功", 0).show();
+                        Toast.makeText(SystemAppRemover.this, "备份成功", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -493,7 +494,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         this.infoButton = ((Button)this.findViewById(R.id.instruction));
         this.infoButton.setOnClickListener(this);
         this.versionText = ((TextView)this.findViewById(R.id.version));
-        this.prefs = this.getPreferences(0);
+        this.prefs = this.getPreferences(MODE_PRIVATE);
         ((TextView)this.findViewById(R.id.change)).setText(Html.fromHtml("<u>本次更新内容</u><br/>- 修复无法开/关 BusyBox 的问题<br/>- 日志中增加命令和输出内容<br/>- 重新加入移动应用程序功能<br/>"));
         try {
             PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -658,13 +659,13 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
                 }
                 else if((SystemAppRemover.hasBusybox()) && this.rooted) {
-                    Toast.makeText(SystemAppRemover.this, "BusyBox 已打开", 0).show();
+                    Toast.makeText(SystemAppRemover.this, "BusyBox 已打开", Toast.LENGTH_SHORT).show();
                     editor.putBoolean("prefs_use_busybox", true);
                     item.setTitle("BusyBox 已打开");
                     editor.commit();
                 }
                 else if(this.rooted) {
-                    Toast.makeText(SystemAppRemover.this, "未找到 BusyBox", 0).show();
+                    Toast.makeText(SystemAppRemover.this, "未找到 BusyBox", Toast.LENGTH_SHORT).show();
                     new AlertDialog.Builder(this).setMessage("未找到 BusyBox。点击“确定”前往电子市场安装，或按返回键返回应用程序。").setCancelable(true).setPositiveButton("确定", new BusyBoxInstallListener(this)).show();
                     item.setTitle("BusyBox 已关闭");
                     item.setEnabled(false);

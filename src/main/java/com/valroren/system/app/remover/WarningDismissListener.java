@@ -20,7 +20,7 @@ final class WarningDismissListener implements DialogInterface.OnDismissListener 
                 && (this.remover.rooted)) {
             AlertDialog.Builder warningDialog = new AlertDialog.Builder(this.remover);
             warningDialog
-                    .setMessage(2131099649)
+                    .setMessage(R.string.dialog_app_warning)
                     .setCancelable(false)
                     .setPositiveButton("确定",
                             new WarningOkListener(this)).show();
