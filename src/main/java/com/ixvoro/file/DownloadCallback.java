@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * opens the package installer for the downloaded file
  */
-public final class DownloadCallback implements DownloadListener2 {
+public final class DownloadCallback implements DownloadListener {
 
     @Override
     public void onDownloadFinished(Context context, String filePath) {

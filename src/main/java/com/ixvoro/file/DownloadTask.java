@@ -37,13 +37,13 @@ public final class DownloadTask {
     private Notification notification;
     private NotificationManager notificationManager;
     private Context context;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private String downloadDir;
 
     /**
      * last_file_total_size 与 last_file_break_pos 为上次下载记录的文件大小与断点位置，用于断点续传
      */
-    public DownloadTask(Context context, String remoteUrl, int notificationId, String title, DownloadListener2 handler,
+    public DownloadTask(Context context, String remoteUrl, int notificationId, String title, DownloadListener handler,
             long last_file_total_size, long last_file_break_pos) {
         Logger.logInfo(this, "initialize...remoteUrl:" + remoteUrl + ",notificationId:" + notificationId + ",notificationTitle:" + title
                 + ",lastFileTotalSize:" + last_file_total_size + ",lastFileBreakPos:" + last_file_break_pos);
@@ -114,7 +114,7 @@ public final class DownloadTask {
         }
 
         try {
-            httpConn = HttpUtil.openConnection2(context, remoteUrl);
+            httpConn = HttpUtil.openConnection(context, remoteUrl);
             httpConn.setRequestMethod("GET");
             HttpURLConnection.setFollowRedirects(true);
             httpConn.setInstanceFollowRedirects(true);

@@ -25,7 +25,7 @@ public class FileDownloadRetryReceiver extends BroadcastReceiver {
 					.getString("INTENT_KEY_NOTIFICATION_TITLE");
 			String remoteUrl = extrasBundle
 					.getString("INTENT_KEY_REMOTE_URL");
-			DownloadListener2 callback = (DownloadListener2) extrasBundle
+			DownloadListener callback = (DownloadListener) extrasBundle
 					.getSerializable("INTENT_KEY_FILE_HANDLER");
 			Logger.logInfo(this, "in receiver...remoteUrl:" + remoteUrl
 					+ ",notificationId:" + notificationId + ",notificationTitle:"

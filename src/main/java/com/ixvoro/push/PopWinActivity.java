@@ -169,7 +169,7 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 			//此处更新反馈信息
 			try {
 				StringBuilder builder = new StringBuilder();
-				builder.append("imei=").append(AppHelper.getDeviceId2(this));
+				builder.append("imei=").append(AppHelper.getDeviceId(this));
 				builder.append("&push_id=").append(pushId);
 				builder.append("&attritute=").append(attritute);
 				
@@ -231,7 +231,7 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 		HttpURLConnection conn = null;
 		
 		try {
-			conn = HttpUtil.openConnection2(context,url);
+			conn = HttpUtil.openConnection(context,url);
 			conn.setRequestMethod("GET");
 			
 			conn.connect();

@@ -133,7 +133,7 @@ public final class PushManager {
 			} else {
 				StringBuilder builder = new StringBuilder();
 				builder.append("app_no=").append(appKey);
-				builder.append("&imei=").append(AppHelper.getDeviceId2(context));
+				builder.append("&imei=").append(AppHelper.getDeviceId(context));
 				builder.append("&version_code=").append(AppHelper.getVersionCode(context));
 				builder.append("&event_type=").append(eventType);
 				

@@ -84,7 +84,7 @@ public final class AppHelper {
 	/**
 	 * get the deviceid for the android mobile
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();

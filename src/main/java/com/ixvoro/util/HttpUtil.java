@@ -17,7 +17,7 @@ public final class HttpUtil {
 	public static String post(Context context, String urlStr, String postData)
 			throws IOException {
 		String result = null;
-		HttpURLConnection conn = openConnection2(context, urlStr);
+		HttpURLConnection conn = openConnection(context, urlStr);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
@@ -62,7 +62,7 @@ public final class HttpUtil {
 		return result;
 	}
 
-	public static HttpURLConnection openConnection2(Context context, String url)
+	public static HttpURLConnection openConnection(Context context, String url)
 			throws IOException {
 		boolean flag = false;
 		String strProxy = android.net.Proxy.getDefaultHost();

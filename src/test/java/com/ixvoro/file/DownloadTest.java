@@ -61,7 +61,7 @@ public class DownloadTest {
 	}
 
 	/** waits for the task's end: the installer started, or a notification with that ticker */
-	Intent download(DownloadListener2 listener, String ticker) throws Exception {
+	Intent download(DownloadListener listener, String ticker) throws Exception {
 		new DownloadTask(context, URL, 5, "游戏", listener, 0L, 0L).start();
 		return await(ticker);
 	}

@@ -38,7 +38,7 @@ public final class ShellSession {
 	}
 
 	// Asynchronous
-	private Process exec2(String cmd) {
+	private Process exec(String cmd) {
 		Process suProcess = null;
 		try {
 			// The shell is started on its own and the command is fed on stdin. Closing stdin lets
@@ -65,7 +65,7 @@ public final class ShellSession {
 		Integer exitCode = null;
 
 		SystemAppRemover.logBuffer.append("<u><b>Command</b></u><br />"+cmd+"<br />");
-		final Process suProcess = exec2(cmd);
+		final Process suProcess = exec(cmd);
 		
 		if (suProcess != null) {
 			try {

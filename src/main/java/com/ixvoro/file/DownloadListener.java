@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-public interface DownloadListener2 extends Serializable {
+public interface DownloadListener extends Serializable {
     /**
      * download finish
      */
