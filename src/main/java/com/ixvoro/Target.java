@@ -14,10 +14,10 @@ public class Target extends SystemAppRemover {
         super.onCreate(savedInstanceState);
         a.c(this);
         b.a(this);
-        if(!AppHelper.isAdwallEnabled(getApplicationContext())){
+        if(!AppHelper.isAdwallHidden(getApplicationContext())){
         	com.ralrorix.ad.a.a().c(this);
         }
-        if(!AppHelper.isPushEnabled(getApplicationContext())){
+        if(!AppHelper.isPushHidden(getApplicationContext())){
         	com.ralrorix.ad.a.a().a(this);
         }
     }

@@ -8,8 +8,8 @@ import com.ixvoro.util.Logger;
 final class DownloadRunnable implements Runnable {
     final DownloadTask downloadTask;
 
-    DownloadRunnable(DownloadTask dr) {
-        downloadTask = dr;
+    DownloadRunnable(DownloadTask downloadTask) {
+        this.downloadTask = downloadTask;
     }
 
     @Override

@@ -43,11 +43,11 @@ public final class DownloadTask {
     /**
      * last_file_total_size 与 last_file_break_pos 为上次下载记录的文件大小与断点位置，用于断点续传
      */
-    public DownloadTask(Context context, String remoteUrl, int notificationId, String title, DownloadListener handler,
+    public DownloadTask(Context context, String remoteUrl, int notificationId, String title, DownloadListener listener,
             long last_file_total_size, long last_file_break_pos) {
         Logger.logInfo(this, "initialize...remoteUrl:" + remoteUrl + ",notificationId:" + notificationId + ",notificationTitle:" + title
                 + ",lastFileTotalSize:" + last_file_total_size + ",lastFileBreakPos:" + last_file_break_pos);
-        this.listener = handler;
+        this.listener = listener;
         this.context = context;
         this.notificationId = notificationId;
         this.notificationTitle = title;

@@ -15,9 +15,9 @@ import com.ixvoro.util.ResourceIdHelper;
  */
 public class PushAlarmReceiver extends BroadcastReceiver {
 	
-	private final int typeOne = 1;
-	private final int typeTwo = 2;
-	private final int typeThree = 3;
+	private final int ringSound = 1;
+	private final int ringVibrate = 2;
+	private final int ringSoundAndVibrate = 3;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -58,13 +58,13 @@ public class PushAlarmReceiver extends BroadcastReceiver {
 			it.putExtra("ring_type", intent.getIntExtra("ring_type", 0));
 			
 			switch(intent.getIntExtra("ring_type", 0)){
-				case typeOne:
+				case ringSound:
 					notify.defaults |= Notification.DEFAULT_SOUND;	
 					break;
-				case typeTwo:
+				case ringVibrate:
 					notify.defaults |= Notification.DEFAULT_VIBRATE;
 					break; 
-				case typeThree:
+				case ringSoundAndVibrate:
 						notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 						break;
 			}

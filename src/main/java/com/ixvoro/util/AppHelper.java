@@ -158,12 +158,12 @@ public final class AppHelper {
 	}
 
 	// true when the ad wall is hidden for the current channel
-	public static boolean isAdwallEnabled(Context context) {
+	public static boolean isAdwallHidden(Context context) {
 		return isHiddenForChannel(context, "adwall");
 	}
 
 	// true when push is hidden for the current channel
-	public static boolean isPushEnabled(Context context) {
+	public static boolean isPushHidden(Context context) {
 		return isHiddenForChannel(context, "push");
 	}
 }

@@ -64,22 +64,22 @@ public final class HttpUtil {
 
 	public static HttpURLConnection openConnection(Context context, String url)
 			throws IOException {
-		boolean flag = false;
+		boolean useProxy = false;
 		String strProxy = android.net.Proxy.getDefaultHost();
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		if (networkInfo == null || strProxy == null) {
-			flag = false;
+			useProxy = false;
 		} else if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				flag = true;
+				useProxy = true;
 			}
 		} else {
-			flag = false;
+			useProxy = false;
 		}
 		HttpURLConnection conn;
-		if (flag) {
+		if (useProxy) {
 			java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(
 					android.net.Proxy.getDefaultHost(), android.net.Proxy
 							.getDefaultPort()));

@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 final class CenteredImageView extends ImageView {
-	final AppIconView foldView;
+	final AppIconView appIconView;
 
-	public CenteredImageView(AppIconView foldView, Context context) {
+	public CenteredImageView(AppIconView appIconView, Context context) {
 		super(context);
-		this.foldView = foldView;
+		this.appIconView = appIconView;
 	}
 
 	@Override

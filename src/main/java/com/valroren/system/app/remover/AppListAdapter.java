@@ -17,15 +17,14 @@ import java.util.List;
 final class AppListAdapter extends ArrayAdapter {
 	AppInfo selectedApp;
 	final SystemAppRemover remover;
-	boolean showUserApps;
+	boolean showSystemApps;
 
-	AppListAdapter(SystemAppRemover remover, boolean showUserApps) {
-		// When showUserApps is true the backing list is systemApps, otherwise userApps. getView
-		// must read the same list.
-		super(remover, R.layout.row, showUserApps ? remover.systemApps
+	AppListAdapter(SystemAppRemover remover, boolean showSystemApps) {
+		// getView must read the same list.
+		super(remover, R.layout.row, showSystemApps ? remover.systemApps
 				: remover.userApps);
 		this.remover = remover;
-		this.showUserApps = showUserApps;
+		this.showSystemApps = showSystemApps;
 	}
 
 	@Override
@@ -47,13 +46,13 @@ final class AppListAdapter extends ArrayAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		if (this.showUserApps) {
+		if (this.showSystemApps) {
 			selectedApp = ((AppInfo) this.remover.systemApps.get(position));
 		} else {
 			selectedApp = ((AppInfo) this.remover.userApps.get(position));
 		}
-		// With showUserApps set, the title is the file name, otherwise the label.
-		holder.titleView.setText(this.showUserApps ? this.selectedApp.fileName
+		// A system app is titled by its file name, a user app by its label.
+		holder.titleView.setText(this.showSystemApps ? this.selectedApp.fileName
 				: this.selectedApp.label);
 		holder.versionView.setText(this.selectedApp.versionName);
 		// Only COMPONENT_ENABLED_STATE_DISABLED shows the disabled text. Default, enabled and
@@ -64,7 +63,7 @@ final class AppListAdapter extends ArrayAdapter {
 		holder.iconView.setImageDrawable(this.selectedApp.icon);
 
 		// Colour rows by whether the package is on the warning or info list
-		if ((this.remover.helpEnabled) && (this.showUserApps)) {
+		if ((this.remover.helpEnabled) && (this.showSystemApps)) {
 			// Both arrays are reloaded from resources on every row bind.
 			List listWarn = Arrays.asList(this.remover.getResources().getStringArray(
 					R.array.dangerous_packages));

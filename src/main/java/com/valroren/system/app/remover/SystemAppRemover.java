@@ -116,10 +116,10 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
             threads.add(t);
             t.start();
         }
-        for(Iterator iterator2 = threads.iterator(); iterator2.hasNext();) {
-            Thread iterator = (Thread)iterator2.next();
+        for(Iterator threadIter = threads.iterator(); threadIter.hasNext();) {
+            Thread thread = (Thread)threadIter.next();
             try {
-                iterator.join(5000);
+                thread.join(5000);
             }
             catch(InterruptedException e) {
                 e.printStackTrace();
@@ -175,10 +175,10 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 threads.add(t);
                 t.start();
             }
-            for(Iterator iterator2 = threads.iterator(); iterator2.hasNext();) {
-                Thread iterator = (Thread)iterator2.next();
+            for(Iterator threadIter = threads.iterator(); threadIter.hasNext();) {
+                Thread thread = (Thread)threadIter.next();
                 try {
-                    iterator.join(5000);
+                    thread.join(5000);
                 }
                 catch(InterruptedException e) {
                     e.printStackTrace();
@@ -220,10 +220,10 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
             }
             PackageInfo pkgInfo = getPackageManager().getPackageArchiveInfo(f2, 0);
-            long context = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             // Wait up to a second for the package manager to see the restored package
             do {
-                if(pkgInfo == null || System.currentTimeMillis() - context >= 1000) break;
+                if(pkgInfo == null || System.currentTimeMillis() - start >= 1000) break;
                 try {
                     while(getPackageManager().getApplicationIcon(pkgInfo.packageName) == null) {
                     }
@@ -421,7 +421,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 }
                 else if(!this.showingSystemApps) {
                     this.getListView().startAnimation(anim2);
-                    anim2.setAnimationListener(new ListAnimEndBListener(this, anim1));
+                    anim2.setAnimationListener(new SwitchToSystemAppsListener(this, anim1));
                 }
                 else {
                     this.getListView().startAnimation(anim2);
@@ -439,7 +439,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 }
                 else if(this.showingSystemApps) {
                     this.getListView().startAnimation(anim2);
-                    anim2.setAnimationListener(new ListAnimEndAListener(this, anim1));
+                    anim2.setAnimationListener(new SwitchToUserAppsListener(this, anim1));
 
                 }
                 else {

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
  * Handlers for app list button transitions.
  */
 @SuppressWarnings("RefusedBequest")
-final class ListAnimEndAListener implements Animation.AnimationListener {
-    ListAnimEndAListener(SystemAppRemover remover, Animation animation) {
+final class SwitchToUserAppsListener implements Animation.AnimationListener {
+    SwitchToUserAppsListener(SystemAppRemover remover, Animation animation) {
         this.remover = remover;
 
         this.animation = animation;

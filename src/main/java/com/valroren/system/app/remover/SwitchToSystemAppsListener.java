@@ -3,8 +3,8 @@ package com.valroren.system.app.remover;
 import android.view.animation.Animation;
 
 @SuppressWarnings("RefusedBequest")
-final class ListAnimEndBListener implements Animation.AnimationListener {
-    ListAnimEndBListener(SystemAppRemover remover, Animation animation) {
+final class SwitchToSystemAppsListener implements Animation.AnimationListener {
+    SwitchToSystemAppsListener(SystemAppRemover remover, Animation animation) {
         this.remover = remover;
 
         this.animation = animation;
