@@ -155,8 +155,6 @@ public class PopWinActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		long pushId = this.pushId;
-
 		int attritute = 0;
 		if (likeButton.isChecked())
 			attritute = 1;

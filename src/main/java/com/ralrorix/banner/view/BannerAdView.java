@@ -33,12 +33,10 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 		this.context = context;
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bannerImage = new ImageView(context);
-		LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		addView(bannerImage, layoutparams1);
+		addView(bannerImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bannerImage.setVisibility(View.GONE);
 		appView = new AppIconView(context);
-		LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		addView(appView, layoutparams2);
+		addView(appView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		appView.setVisibility(View.GONE);
 		adLoader = new AdLoader(context);
 		adLoader.setCallback(this);
@@ -60,7 +58,6 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 		} else if (view.windowFocused) {
 			view.adInfo.showCount++;
 			view.adInfo.remainingShows--;
-			Context context = view.context;
 			Bitmap bitmap = ImageUtil.decodeBitmap(path);
 			view.bannerImage.setImageBitmap(bitmap);
 			view.appView.setVisibility(View.GONE);
@@ -111,11 +108,8 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 			// Commits after every ad, so the stored value is rewritten each pass; the last pass
 			// holds all ads.
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("advertState", buffer == null ? null : buffer.toString());
+			editor.putString("advertState", buffer.toString());
 			editor.commit();
-		}
-		if (buffer != null) {
-			String state = "STATE-----" + buffer.toString();
 		}
 	}
 
@@ -143,9 +137,7 @@ public class BannerAdView extends LinearLayout implements AdCallback {
 				break;
 			}
 		}
-		AdLoader loader = adLoader;
-		Context currentContext = context;
-		loader.saveState(BannerManager.getInstance(context).getAdConfig(),
+		adLoader.saveState(BannerManager.getInstance(context).getAdConfig(),
 				adInfo, 1);
 		BannerManager.getInstance(context).stopTimer();
 

@@ -17,8 +17,8 @@ public final class AppNameComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object a, Object b) {
-		String sa = ((AppInfo) a).label.toString().toLowerCase();
-		String sb = ((AppInfo) b).label.toString().toLowerCase();
+		String sa = ((AppInfo) a).label.toLowerCase();
+		String sb = ((AppInfo) b).label.toLowerCase();
 		int result = sa.compareTo(sb);
 		return result == 0 ? 0 : (result < 0 ? -1 : 1);
 	}

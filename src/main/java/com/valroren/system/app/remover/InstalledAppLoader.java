@@ -39,7 +39,7 @@ final class InstalledAppLoader implements Runnable {
 			appInfo.versionName = this.info.versionName;
 			appInfo.icon = this.info.applicationInfo.loadIcon(this.remover.getPackageManager());
 			// Apps whose label contains this text are left out of the list.
-			if (!appInfo.label.toString().contains("Android 系统"))
+			if (!appInfo.label.contains("Android 系统"))
 				this.remover.userApps.add(appInfo);
 		}
 	}

@@ -18,7 +18,7 @@ final class MoveAppListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// which indexes userApps, so the picker must list apps in that same order.
-		File src = new File(((AppInfo) this.remover.userApps.get(which)).fileName.toString());
+		File src = new File(((AppInfo) this.remover.userApps.get(which)).fileName);
 		File dst = new File("/system/app/" + src.getName());
 		try {
 			// An existing link raises a toast. One to the destination means the app is moved already:

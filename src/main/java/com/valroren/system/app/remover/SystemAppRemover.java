@@ -77,11 +77,10 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
     private static String getBackupStatus(AppInfo app) {
         String name = new File(app.fileName).getName();
-        File f = new File(new StringBuilder(String.valueOf(backupDir)).append(name).toString());
-        File b = new File(new StringBuilder(String.valueOf(backupDir)).append(name.replace("apk", "odex")).toString());
-        File s = new File(new StringBuilder("/system/app/").append(app.fileName.replace("apk", "odex")).toString());
-        String status = f.exists() ? (s.exists() && !b.exists()) ? "未找到" : "已找到" : "未找到";
-        return status;
+        File f = new File(backupDir + name);
+        File b = new File(backupDir + name.replace("apk", "odex"));
+        File s = new File("/system/app/" + app.fileName.replace("apk", "odex"));
+        return f.exists() ? (s.exists() && !b.exists()) ? "未找到" : "已找到" : "未找到";
     }
 
     private static String shellQuote(String s) {
@@ -131,7 +130,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
     final void runCommand(String cmd) {
         if(prefs.getBoolean("prefs_use_busybox", false)) {
-            shell.suSession.run(new StringBuilder("busybox ").append(cmd).toString());
+            shell.suSession.run("busybox " + cmd);
         }
         else {
             shell.suSession.run(cmd);
@@ -139,23 +138,21 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
     }
 
     private void updateStatus() {
-        View statusbox = findViewById(R.id.statusbox);
-        ((TextView)statusbox).setText("<u>状态</u><br/>");
-        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("ROOT 权限 : ").append(rooted ? "已找到" : "未找到").append("<br/>").toString());
-        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("系统 : ").append(systemMounted ? "已挂载" : "未挂载").append("<br/>").toString());
+        TextView statusbox = (TextView)findViewById(R.id.statusbox);
+        statusbox.setText("<u>状态</u><br/>");
+        statusbox.setText(statusbox.getText() + "ROOT 权限 : " + (rooted ? "已找到" : "未找到") + "<br/>");
+        statusbox.setText(statusbox.getText() + "系统 : " + (systemMounted ? "已挂载" : "未挂载") + "<br/>");
         File f1 = new File("/system/bin/busybox");
         File f2 = new File("/system/xbin/busybox");
-        Boolean busybox = rooted ? Boolean.valueOf(f1.exists() ? true : f2.exists()) : false;
-        ((TextView)statusbox).setText(new StringBuilder().append(((TextView)statusbox).getText()).append("BusyBox : ").append(busybox ? "已找到" : "未找到").append(prefs.getBoolean("prefs_use_busybox", false) ? "(已启用)" : "(未启用)").toString());
-        ((TextView)statusbox).setText(Html.fromHtml(((TextView)statusbox).getText().toString()));
+        boolean busybox = rooted && (f1.exists() || f2.exists());
+        statusbox.setText(statusbox.getText() + "BusyBox : " + (busybox ? "已找到" : "未找到") + (prefs.getBoolean("prefs_use_busybox", false) ? "(已启用)" : "(未启用)"));
+        statusbox.setText(Html.fromHtml(statusbox.getText().toString()));
     }
 
     private static boolean hasBusybox() {
         boolean found = false;
-        String[] arr = busyboxPaths;
-        int len = arr.length;
-        for(int i = 0; i < len; i++) {
-            if(new File(arr[i]).exists()) {
+        for(String path : busyboxPaths) {
+            if(new File(path).exists()) {
                 found = true;
                 break;
             }
@@ -185,11 +182,11 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 }
             }
             Collections.sort(systemApps, new AppNameComparator(this));
-            this.systemAdapter = new AppListAdapter(SystemAppRemover.this, true);
+            this.systemAdapter = new AppListAdapter(this, true);
             this.handler.sendEmptyMessage(0);
 
         } else {
-            Toast.makeText(SystemAppRemover.this, R.string.file_read_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.file_read_error, Toast.LENGTH_LONG).show();
             this.handler.sendEmptyMessage(1);
         }
     }
@@ -202,14 +199,14 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
     }
 
     public final void restoreApp(String appname, boolean system) {
-        String f = new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(appname).toString();
+        String f = backupDir + appname;
         if(system) {
-            String b = new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(appname.replace("apk", "odex")).toString();
-            String f2 = new StringBuilder(system ? "/system/app/" : "/data/app/").append(appname).toString();
-            String b2 = new StringBuilder(system ? "/system/app/" : "/data/app/").append(appname.replace("apk", "odex")).toString();
-            runCommand(new StringBuilder("cp ").append(shellQuote(f)).append(" ").append(shellQuote(f2)).toString());
+            String b = backupDir + appname.replace("apk", "odex");
+            String f2 = "/system/app/" + appname;
+            String b2 = "/system/app/" + appname.replace("apk", "odex");
+            runCommand("cp " + shellQuote(f) + " " + shellQuote(f2));
             if(new File(b).exists()) {
-                runCommand(new StringBuilder("cp ").append(shellQuote(b)).append(" ").append(shellQuote(b2)).toString());
+                runCommand("cp " + shellQuote(b) + " " + shellQuote(b2));
                 if(new File(f2).exists() && new File(b2).exists()) {
                     showToast("恢复成功");
                     return;
@@ -256,7 +253,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         String items[] = new String[userApps.size()];
         int i = 0;
         while (i < userApps.size()) {
-            items[i] = ((AppInfo) userApps.get(i)).label.toString();
+            items[i] = ((AppInfo) userApps.get(i)).label;
             i++;
         }
         new AlertDialog.Builder(this).setTitle("请选择应用程序").setItems(items,new MoveAppListener(this) )
@@ -272,54 +269,54 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         AppInfo app;
         try {
             if(showingSystemApps) {
-                app = ((AppInfo)SystemAppRemover.this.systemAppsButton.getTag());
+                app = ((AppInfo)this.systemAppsButton.getTag());
             }
             else {
-                app = ((AppInfo)SystemAppRemover.this.userAppsButton.getTag());
+                app = ((AppInfo)this.userAppsButton.getTag());
             }
             switch(v.getId()) {
                 case R.id.mUninstall:
                     if(!showingSystemApps) {
-                        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.packageName));
                         startActivityForResult(intent, 0);
                     }
                     else {
                         File f = new File(app.label);
                         File b = new File(app.label.replace("apk", "odex"));
                         if(b.exists()) {
-                            runCommand(new StringBuilder("rm ").append(shellQuote(b.toString())).toString());
+                            runCommand("rm " + shellQuote(b.toString()));
                         }
-                        runCommand(new StringBuilder("rm ").append(shellQuote(f.toString())).toString());
+                        runCommand("rm " + shellQuote(f.toString()));
                         if(!f.exists() && !b.exists()) {
                             if(app.packageName.equals("n/a")) {
-                                Toast.makeText(SystemAppRemover.this, "应用程序已卸载", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, "应用程序已卸载", Toast.LENGTH_SHORT).show();
                                 systemApps.remove(app);
                                 systemAdapter.notifyDataSetChanged();
                             }
                             else {
-                                Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse(new StringBuilder("package:").append(app.packageName).toString()));
+                                Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.packageName));
                                 startActivity(intent);
                                 systemApps.remove(app);
                                 systemAdapter.notifyDataSetChanged();
                             }
                         }
                         else {
-                            Toast.makeText(SystemAppRemover.this, "无法删除文件，请重试。", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "无法删除文件，请重试。", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
                 case R.id.enable:
                     app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
-                    if(SystemAppRemover.this.showingSystemApps) {
-                        shell.suSession.run(new StringBuilder("pm enable ").append(app.packageName).toString());
-                        SystemAppRemover.this.systemAdapter.notifyDataSetChanged();
+                    if(this.showingSystemApps) {
+                        shell.suSession.run("pm enable " + app.packageName);
+                        this.systemAdapter.notifyDataSetChanged();
                     }
-                    else if(SystemAppRemover.this.rooted) {
-                        shell.suSession.run(new StringBuilder("pm enable ").append(app.packageName).toString());
-                        SystemAppRemover.this.userAdapter.notifyDataSetChanged();
+                    else if(this.rooted) {
+                        shell.suSession.run("pm enable " + app.packageName);
+                        this.userAdapter.notifyDataSetChanged();
                     }
 
-                    Toast.makeText(SystemAppRemover.this, "应用程序已启用", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "应用程序已启用", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.muninstall:
                     if(!rooted) {
@@ -329,52 +326,52 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                     } else {
                         app.enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                         if(showingSystemApps) {
-                            shell.suSession.run(new StringBuilder("pm disable ").append(app.packageName).toString());
+                            shell.suSession.run("pm disable " + app.packageName);
                             systemAdapter.notifyDataSetChanged();
                         }
                         else if(rooted) {
-                            shell.suSession.run(new StringBuilder("pm disable ").append(app.packageName).toString());
+                            shell.suSession.run("pm disable " + app.packageName);
                             userAdapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(SystemAppRemover.this, "应用程序已禁用", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "应用程序已禁用", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.disable:
-                    File g = new File(new StringBuilder("/data/data/").append(app.packageName).toString());
+                    File g = new File("/data/data/" + app.packageName);
                     if(g.exists()) {
-                        shell.suSession.run(new StringBuilder("rm -r ").append(g.toString()).append("/*").toString());
-                        if(shell.suSession.run(new StringBuilder("ls ").append(g.toString()).toString()).output.trim().equals("")) {
-                            Toast.makeText(SystemAppRemover.this, "应用程序数据已清除", Toast.LENGTH_SHORT).show();
+                        shell.suSession.run("rm -r " + g + "/*");
+                        if(shell.suSession.run("ls " + g).output.trim().equals("")) {
+                            Toast.makeText(this, "应用程序数据已清除", Toast.LENGTH_SHORT).show();
                         }else {
-                            Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
-                        Toast.makeText(SystemAppRemover.this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "应用程序数据未清除", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.backup:
                     String aPath = showingSystemApps ? app.label : app.fileName;
                     File f2 = new File(aPath);
                     File b2 = new File(f2.toString().replace("apk", "odex"));
-                    File b1 = new File(new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(f2.getName()).toString());
-                    File o = new File(new StringBuilder(String.valueOf(SystemAppRemover.backupDir)).append(b2.getName()).toString());
-                    File oPath = new File(SystemAppRemover.backupDir);
+                    File b1 = new File(backupDir + f2.getName());
+                    File o = new File(backupDir + b2.getName());
+                    File oPath = new File(backupDir);
                     if(!oPath.exists()) {
                         oPath.mkdir();
                     }
                     if(b2.exists()) {
-                        runCommand(new StringBuilder("cp ").append(shellQuote(b2.toString())).append(" ").append(shellQuote(o.toString())).toString());
+                        runCommand("cp " + shellQuote(b2.toString()) + " " + shellQuote(o.toString()));
                     }
-                    runCommand(new StringBuilder("cp ").append(shellQuote(f2.toString())).append(" ").append(shellQuote(b1.toString())).toString());
+                    runCommand("cp " + shellQuote(f2.toString()) + " " + shellQuote(b1.toString()));
                     boolean saved = b1.exists() && f2.length() == b1.length();
                     if(b2.exists() && !(o.exists() && b2.length() == o.length())) {
                         saved = false;
                     }
                     if(!saved) {
-                        Toast.makeText(SystemAppRemover.this, "备份失败，请重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "备份失败，请重试", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SystemAppRemover.this, "备份成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "备份成功", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -450,12 +447,12 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 this.showingSystemApps = false;
                 break;
             case R.id.scan:
-                f = new File(SystemAppRemover.backupDir);
+                f = new File(backupDir);
                 if(!f.exists()) {
-                    Toast.makeText(SystemAppRemover.this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
 
                 }  else if(f.list().length == 0) {
-                    Toast.makeText(SystemAppRemover.this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "未找到备份的应用程序。", Toast.LENGTH_LONG).show();
                 }  else {
                     String arr[] = f.list(new SystemApkFilter(this));
                     if (arr != null) {
@@ -534,7 +531,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
                 String line;
                 BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
                 while((line = reader.readLine()) != null) {
-                    this.logText.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+                    this.logText.append(line + "\n");
                     if(line.contains("/system")) {
                         break;
                     }
@@ -559,8 +556,8 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
             }
             else {
                 this.logText.append("Trying to mount partitions (normal) :\n");
-                this.logText.append(new StringBuilder("mount -o rw,remount ").append(this.systemPartition).append(" /system").append("\n").toString());
-                this.shell.suSession.run(new StringBuilder("mount -o rw,remount ").append(this.systemPartition).append(" /system").toString());
+                this.logText.append("mount -o rw,remount " + this.systemPartition + " /system\n");
+                this.shell.suSession.run("mount -o rw,remount " + this.systemPartition + " /system");
             }
 
             // Root does the writes in /system/app, so su tells whether the remount made it writable
@@ -625,7 +622,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
     public void onListItemClick(ListView l, View v, int position, long id) {
         AppInfo app;
         if(this.showingSystemApps) {
-            app = ((AppInfo)SystemAppRemover.this.systemApps.get(position));
+            app = ((AppInfo)this.systemApps.get(position));
             this.systemAppsButton.setTag(app);
 
         }  else {
@@ -635,7 +632,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
         this.infoDialog.setTitle(this.showingSystemApps ? app.fileName : app.label);
         if(this.rooted) {
-            this.infoDialog.setMessage(new StringBuilder("备份 : ").append(getBackupStatus(app)).toString());
+            this.infoDialog.setMessage("备份 : " + getBackupStatus(app));
         }
         this.infoDialog.setIcon(app.icon);
         this.infoDialog.show();
@@ -646,7 +643,7 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
         switch(item.getItemId()) {
             case 0:
                 if(this.rooted) {
-                    this.runCommand(new StringBuilder("mount -o ro,remount ").append(this.systemPartition).append(" /system").toString());
+                    this.runCommand("mount -o ro,remount " + this.systemPartition + " /system");
                 }
                 this.finish();
                 break;
@@ -659,13 +656,13 @@ public class SystemAppRemover extends ListActivity implements View.OnClickListen
 
                 }
                 else if((SystemAppRemover.hasBusybox()) && this.rooted) {
-                    Toast.makeText(SystemAppRemover.this, "BusyBox 已打开", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "BusyBox 已打开", Toast.LENGTH_SHORT).show();
                     editor.putBoolean("prefs_use_busybox", true);
                     item.setTitle("BusyBox 已打开");
                     editor.commit();
                 }
                 else if(this.rooted) {
-                    Toast.makeText(SystemAppRemover.this, "未找到 BusyBox", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "未找到 BusyBox", Toast.LENGTH_SHORT).show();
                     new AlertDialog.Builder(this).setMessage("未找到 BusyBox。点击“确定”前往电子市场安装，或按返回键返回应用程序。").setCancelable(true).setPositiveButton("确定", new BusyBoxInstallListener(this)).show();
                     item.setTitle("BusyBox 已关闭");
                     item.setEnabled(false);
