@@ -23,6 +23,6 @@ public class a {
 
 	/** the online parameter of that name, or "" */
 	public static String a(Context context, String key) {
-		return context.getSharedPreferences("umeng_online_params", 0).getString(key, "");
+		return context.getSharedPreferences("umeng_online_params", Context.MODE_PRIVATE).getString(key, "");
 	}
 }

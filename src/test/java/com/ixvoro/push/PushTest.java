@@ -268,11 +268,11 @@ public class PushTest {
 		assertEquals(1, server.checks.size());
 
 		forgetLastCheck();
-		context.getSharedPreferences("umeng_online_params", 0).edit()
+		context.getSharedPreferences("umeng_online_params", Context.MODE_PRIVATE).edit()
 				.putString("ad_hidden", "other:adwall:4;market:push:4").commit();
 		assertTrue(launchShowsAdWall());
 		assertEquals(1, server.checks.size());
-		context.getSharedPreferences("umeng_online_params", 0).edit().putString("ad_hidden", "market:adwall:4").commit();
+		context.getSharedPreferences("umeng_online_params", Context.MODE_PRIVATE).edit().putString("ad_hidden", "market:adwall:4").commit();
 		assertFalse(launchShowsAdWall());
 	}
 }

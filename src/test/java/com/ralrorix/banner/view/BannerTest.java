@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -81,7 +82,7 @@ public class BannerTest {
 		assertEquals(2, banner.adInfo.showCount);
 		assertEquals(3, banner.adInfo.remainingShows);
 		assertEquals("1,0,2;2,0,1;3,0,1;4,0,0",
-				main.getSharedPreferences("adstate", 0).getString("advertState", null));
+				main.getSharedPreferences("adstate", Context.MODE_PRIVATE).getString("advertState", null));
 	}
 
 	@Test
